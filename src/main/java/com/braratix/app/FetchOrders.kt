@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * No query map is passed, so get's own default query applies.
+ */
+suspend fun fetchOrders(): JsonObject = GksApi.service.get("orders")

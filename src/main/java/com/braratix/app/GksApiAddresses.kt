@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * Fetches the addresses endpoint with no query parameters; returns the JsonObject response.
+ */
+suspend fun GksApi.addresses(): JsonObject = service.get("addresses")

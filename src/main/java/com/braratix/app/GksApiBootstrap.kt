@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * Fetches the bootstrap endpoint with no parameters; returns the JsonObject response.
+ */
+suspend fun GksApi.bootstrap(): JsonObject = service.get("bootstrap")

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * A GET of "downloads" with no query parameters; call from a coroutine.
+ */
+suspend fun downloads(): JsonObject = GksApi.service.get("downloads")

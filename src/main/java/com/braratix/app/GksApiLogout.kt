@@ -1,0 +1,9 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+suspend fun logout(): JsonObject {
+    // Sends an empty JSON object as the body, not a missing body.
+    val body = JsonObject()
+    return GksApi.service.postJson("logout", body)
+}

@@ -1,0 +1,9 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * The caller builds the body naming the notification; it passes through untouched.
+ */
+suspend fun markNotificationRead(body: JsonObject): JsonObject =
+    GksApi.service.postJson("mark_notification_read", body)

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * A GET of "me" with no parameters; returns the JSON unparsed.
+ */
+suspend fun me(): JsonObject = GksApi.service.get("me")

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * A GET of "notification_count"; callers read the count from the JSON.
+ */
+suspend fun notificationCount(): JsonObject = GksApi.service.get("notification_count")

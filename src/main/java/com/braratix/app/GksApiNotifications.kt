@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * A GET of "notifications" with no paging or filter parameters sent.
+ */
+suspend fun notifications(): JsonObject = GksApi.service.get("notifications")

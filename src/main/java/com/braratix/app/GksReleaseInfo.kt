@@ -1,0 +1,15 @@
+package com.braratix.app
+
+/**
+ * Release metadata, visible only inside this file.
+ */
+private data class GksReleaseInfo(
+    val id: Int,
+    val versionCode: Int,
+    val versionName: String,
+    val notes: String,
+    val mandatory: Boolean,
+    val downloadUrl: String,
+    val sha256: String,
+    val sizeBytes: Long,
+)

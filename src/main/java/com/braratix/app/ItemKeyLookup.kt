@@ -1,0 +1,15 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/** Returns a LazyColumn key for one list row. */
+class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<JsonObject>,
+) : (Int) -> Any? {
+
+    /**
+     * The index must be within items, or the lookup throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.braratix.app
+
+import android.graphics.Bitmap
+
+/**
+ * Null for every page keys pages by their position in the list.
+ */
+@Suppress("NOTHING_TO_INLINE")
+private val PageItemDefaultKey: (Bitmap) -> Nothing? = { null }

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * The server path is "native_payment_failed", which differs from this function's wording.
+ */
+suspend fun postNativePaymentFailure(body: JsonObject): JsonObject = GksApi.service.postJson("native_payment_failed", body)

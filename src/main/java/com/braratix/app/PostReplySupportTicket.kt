@@ -1,0 +1,14 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Fields and file parts go out in one multipart request; LinkedHashMap keeps field insertion
+ * order.
+ */
+suspend fun postReplySupportTicket(
+    postData: LinkedHashMap<String, RequestBody>,
+    files: List<MultipartBody.Part>,
+): JsonObject = GksApi.service.postMultipart("reply_support_ticket", postData, files)

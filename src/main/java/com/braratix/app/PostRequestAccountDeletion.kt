@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * The caller's body is sent as is; no confirmation or field check happens here.
+ */
+suspend fun postRequestAccountDeletion(body: JsonObject): JsonObject = GksApi.service.postJson("request_account_deletion", body)

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * The server path is "forgot_password_request", although the function name says OTP.
+ */
+suspend fun postRequestPasswordOtp(body: JsonObject): JsonObject = GksApi.service.postJson("forgot_password_request", body)

@@ -1,0 +1,8 @@
+package com.braratix.app
+
+import com.google.gson.JsonObject
+
+/**
+ * The server path is "forgot_password_reset", the counterpart of "forgot_password_request".
+ */
+suspend fun postResetForgottenPassword(body: JsonObject): JsonObject = GksApi.service.postJson("forgot_password_reset", body)

@@ -1,0 +1,9 @@
+package com.braratix.app
+
+// Default key selector: items are given no explicit key.
+private object ProductItemsKeyDefault : (Any?) -> Any? {
+    /**
+     * A null key lets the lazy list fall back to the item's position.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package com.braratix.app
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Clears RazorpayPaymentBridge when the owning effect leaves composition.
+ */
+private class RazorpayBridgeDisposer : DisposableEffectResult {
+    override fun dispose() {
+        RazorpayPaymentBridge.clear()
+    }
+}

@@ -1,0 +1,15 @@
+package com.braratix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class ReportPaymentFailureLambda(
+    private val message: String,
+    private val pendingOrderNumber: MutableState<String>
+) {
+    /**
+     * The call's result is ignored, and the order number is sent even if blank.
+     */
+    suspend fun execute() {
+        GksApi.reportNativePaymentFailure(pendingOrderNumber.value, message)
+    }
+}
