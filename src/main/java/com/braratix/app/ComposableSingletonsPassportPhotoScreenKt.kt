@@ -23,7 +23,6 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
      * it sees an unchanged argument. The icon has no content description because the "Center"
      * label beside it already names the action.
      */
-    @JvmField
     private val `lambda-1`: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.CenterFocusStrong,
@@ -38,7 +37,6 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
      * Same 18dp icon and 5dp gap as the "Center" content. Change both together so the two buttons
      * read alike.
      */
-    @JvmField
     private val `lambda-2`: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Refresh,
@@ -49,22 +47,18 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
         Text(text = "Reset")
     }
 
-    @JvmField
     private val `lambda-3`: @Composable (RowScope.() -> Unit) = {
         Text(text = "Retry Background Removal")
     }
 
-    @JvmField
     private val `lambda-4`: @Composable (() -> Unit) = {
         Text(text = "Optional Name / Date")
     }
 
-    @JvmField
     private val `lambda-5`: @Composable (() -> Unit) = {
         Text(text = "e.g. ANIKA · 10/08/2026")
     }
 
-    @JvmField
     private val `lambda-6`: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Back to Home",
@@ -76,7 +70,6 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
      * Unlike the labelled icons above, this icon stands alone, so it carries "Back" as its
      * description.
      */
-    @JvmField
     private val `lambda-7`: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.ArrowBack,

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * No query map is passed, so get's own default query applies.
  */
-suspend fun fetchOrders(): JsonObject = GksApi.service.get("orders")
+suspend fun GksApiService.orders(): JsonObject = get("orders")

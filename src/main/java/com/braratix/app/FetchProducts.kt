@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The query map is forwarded as is; an empty map sends no query entries.
  */
-suspend fun fetchProducts(query: Map<String, String>): JsonObject = GksApi.service.get("products", query)
+suspend fun GksApiService.products(query: Map<String, String>): JsonObject = get("products", query)

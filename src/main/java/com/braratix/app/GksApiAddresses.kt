@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * Fetches the addresses endpoint with no query parameters; returns the JsonObject response.
  */
-suspend fun GksApi.addresses(): JsonObject = service.get("addresses")
+suspend fun GksApiService.addresses(): JsonObject = get("addresses")

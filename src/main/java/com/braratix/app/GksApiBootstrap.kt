@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * Fetches the bootstrap endpoint with no parameters; returns the JsonObject response.
  */
-suspend fun GksApi.bootstrap(): JsonObject = service.get("bootstrap")
+suspend fun GksApiService.bootstrap(): JsonObject = get("bootstrap")

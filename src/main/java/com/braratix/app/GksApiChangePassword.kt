@@ -3,5 +3,5 @@ package com.braratix.app
 import com.google.gson.JsonObject
 
 /** Change account password. */
-suspend fun GksApi.changePassword(body: JsonObject): JsonObject =
-    service.postJson("change_password", body)
+suspend fun GksApiService.changePassword(body: JsonObject): JsonObject =
+    postJson("change_password", body)

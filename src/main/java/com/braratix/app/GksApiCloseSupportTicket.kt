@@ -3,5 +3,5 @@ package com.braratix.app
 import com.google.gson.JsonObject
 
 /** Closes a support ticket. */
-suspend fun GksApi.closeSupportTicket(body: JsonObject): JsonObject =
-    service.postJson("close_support_ticket", body)
+suspend fun GksApiService.closeSupportTicket(body: JsonObject): JsonObject =
+    postJson("close_support_ticket", body)

@@ -5,7 +5,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /** Multipart passport order: text fields + file parts. */
-suspend fun GksApi.createPassportOrder(
+suspend fun GksApiService.createPassportOrder(
     fields: LinkedHashMap<String, RequestBody>,
     files: List<MultipartBody.Part>
-): JsonObject = service.postMultipart("create_passport_order", fields, files)
+): JsonObject = postMultipart("create_passport_order", fields, files)

@@ -5,7 +5,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /** Multipart printout order: form text fields + uploads. */
-suspend fun GksApi.createPrintoutOrder(
+suspend fun GksApiService.createPrintoutOrder(
     fields: LinkedHashMap<String, RequestBody>,
     uploadParts: List<MultipartBody.Part>
-): JsonObject = service.postMultipart("create_printout_order", fields, uploadParts)
+): JsonObject = postMultipart("create_printout_order", fields, uploadParts)

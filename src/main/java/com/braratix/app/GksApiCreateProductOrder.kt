@@ -5,7 +5,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /** Multipart product order: form text fields + uploads. */
-suspend fun GksApi.createProductOrder(
+suspend fun GksApiService.createProductOrder(
     fields: LinkedHashMap<String, RequestBody>,
     uploadParts: List<MultipartBody.Part>
-): JsonObject = service.postMultipart("create_product_order", fields, uploadParts)
+): JsonObject = postMultipart("create_product_order", fields, uploadParts)

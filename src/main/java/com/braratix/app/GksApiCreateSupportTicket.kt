@@ -5,7 +5,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /** Multipart support ticket: text fields + file parts. */
-suspend fun GksApi.createSupportTicket(
+suspend fun GksApiService.createSupportTicket(
     fields: LinkedHashMap<String, RequestBody>,
     files: List<MultipartBody.Part>
-): JsonObject = service.postMultipart("create_support_ticket", fields, files)
+): JsonObject = postMultipart("create_support_ticket", fields, files)

@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * Deletes an address by posting [body] as JSON to delete_address.
  */
-suspend fun GksApi.deleteAddress(body: JsonObject): JsonObject =
-    service.postJson("delete_address", body)
+suspend fun GksApiService.deleteAddress(body: JsonObject): JsonObject =
+    postJson("delete_address", body)

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * A GET of "downloads" with no query parameters; call from a coroutine.
  */
-suspend fun downloads(): JsonObject = GksApi.service.get("downloads")
+suspend fun GksApiService.downloads(): JsonObject = get("downloads")

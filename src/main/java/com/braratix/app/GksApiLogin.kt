@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * The caller builds the credentials body; this adds no fields.
  */
-suspend fun login(body: JsonObject): JsonObject =
-    GksApi.service.postJson("login", body)
+suspend fun GksApiService.login(body: JsonObject): JsonObject =
+    postJson("login", body)

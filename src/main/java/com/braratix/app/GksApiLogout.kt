@@ -2,8 +2,8 @@ package com.braratix.app
 
 import com.google.gson.JsonObject
 
-suspend fun logout(): JsonObject {
+suspend fun GksApiService.logout(): JsonObject {
     // Sends an empty JSON object as the body, not a missing body.
     val body = JsonObject()
-    return GksApi.service.postJson("logout", body)
+    return postJson("logout", body)
 }

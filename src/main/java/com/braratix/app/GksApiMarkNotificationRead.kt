@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * The caller builds the body naming the notification; it passes through untouched.
  */
-suspend fun markNotificationRead(body: JsonObject): JsonObject =
-    GksApi.service.postJson("mark_notification_read", body)
+suspend fun GksApiService.markNotificationRead(body: JsonObject): JsonObject =
+    postJson("mark_notification_read", body)

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * A GET of "me" with no parameters; returns the JSON unparsed.
  */
-suspend fun me(): JsonObject = GksApi.service.get("me")
+suspend fun GksApiService.me(): JsonObject = get("me")

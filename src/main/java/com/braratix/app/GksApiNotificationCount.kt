@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * A GET of "notification_count"; callers read the count from the JSON.
  */
-suspend fun notificationCount(): JsonObject = GksApi.service.get("notification_count")
+suspend fun GksApiService.notificationCount(): JsonObject = get("notification_count")

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * A GET of "notifications" with no paging or filter parameters sent.
  */
-suspend fun notifications(): JsonObject = GksApi.service.get("notifications")
+suspend fun GksApiService.notifications(): JsonObject = get("notifications")

@@ -5,8 +5,8 @@ import com.google.gson.JsonObject
 /**
  * Wraps the token as {"fcm_token": token}, so callers build no JSON.
  */
-suspend fun unregisterFcmToken(fcmToken: String): JsonObject {
+suspend fun GksApiService.unregisterFcmToken(fcmToken: String): JsonObject {
     val body = JsonObject()
     body.addProperty("fcm_token", fcmToken)
-    return GksApi.service.postJson("unregister_fcm_token", body)
+    return postJson("unregister_fcm_token", body)
 }

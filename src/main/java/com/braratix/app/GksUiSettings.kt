@@ -39,3 +39,7 @@ object GksUiSettings {
         context.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit().putString("language", value.name).apply()
     }
 }
+
+/** The text in the chosen language: English first, Hindi second. */
+fun gksText(english: String, hindi: String): String =
+    if (GksUiSettings.language == GksLanguage.HINDI) hindi else english

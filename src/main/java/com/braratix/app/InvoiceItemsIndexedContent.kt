@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Renders one rendered invoice page with its page label in the preview list.
-private class InvoiceItemsIndexedContent(private val items: List<Bitmap>) : @Composable LazyItemScope.(Int) -> Unit {
+private class InvoiceItemsIndexedContent(private val items: List<Bitmap>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, since the page is read straight from the list.
         val bitmap = items[index]
         Column(

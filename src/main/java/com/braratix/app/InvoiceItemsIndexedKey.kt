@@ -1,5 +1,7 @@
 package com.braratix.app
 
+import android.graphics.Bitmap
+
 class InvoiceItemsIndexedKey(
     private val getKey: (Int, Any) -> Any,
     private val items: List<Any>,
@@ -8,4 +10,13 @@ class InvoiceItemsIndexedKey(
      * index must be valid for items, or items[index] throws.
      */
     override fun invoke(index: Int): Any = getKey(index, items[index])
+}
+
+// Content type for the preview page LazyColumn: every page shares the same (null) type.
+private class InvoicePageContentType(private val items: List<Bitmap>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // An index outside items throws here, before the shared null type is returned.
+        items[index]
+        return null
+    }
 }

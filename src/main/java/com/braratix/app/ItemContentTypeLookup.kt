@@ -13,3 +13,14 @@ class ItemContentTypeLookup(
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
+
+/** Returns a content type for one row of a list of any items. */
+class AnyItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Like the key lookup, but contentType may return null for an item.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The server path is "native_payment_failed", which differs from this function's wording.
  */
-suspend fun postNativePaymentFailure(body: JsonObject): JsonObject = GksApi.service.postJson("native_payment_failed", body)
+suspend fun GksApiService.reportNativePaymentFailure(body: JsonObject): JsonObject = postJson("native_payment_failed", body)

@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The caller builds the whole JSON body; nothing is added or checked here.
  */
-suspend fun postPrintoutQuote(body: JsonObject): JsonObject = GksApi.service.postJson("printout_quote", body)
+suspend fun GksApiService.printoutQuote(body: JsonObject): JsonObject = postJson("printout_quote", body)

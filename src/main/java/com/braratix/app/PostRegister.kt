@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The body is forwarded unchanged, so the caller must supply every registration field.
  */
-suspend fun postRegister(body: JsonObject): JsonObject = GksApi.service.postJson("register", body)
+suspend fun GksApiService.register(body: JsonObject): JsonObject = postJson("register", body)

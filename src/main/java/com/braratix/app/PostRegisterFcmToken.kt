@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The caller puts the token inside body; nothing here reads or validates it.
  */
-suspend fun postRegisterFcmToken(body: JsonObject): JsonObject = GksApi.service.postJson("register_fcm_token", body)
+suspend fun GksApiService.registerFcmToken(body: JsonObject): JsonObject = postJson("register_fcm_token", body)

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
  * Fields and file parts go out in one multipart request; LinkedHashMap keeps field insertion
  * order.
  */
-suspend fun postReplySupportTicket(
+suspend fun GksApiService.replySupportTicket(
     postData: LinkedHashMap<String, RequestBody>,
     files: List<MultipartBody.Part>,
-): JsonObject = GksApi.service.postMultipart("reply_support_ticket", postData, files)
+): JsonObject = postMultipart("reply_support_ticket", postData, files)

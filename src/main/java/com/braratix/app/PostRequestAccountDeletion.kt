@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The caller's body is sent as is; no confirmation or field check happens here.
  */
-suspend fun postRequestAccountDeletion(body: JsonObject): JsonObject = GksApi.service.postJson("request_account_deletion", body)
+suspend fun GksApiService.requestAccountDeletion(body: JsonObject): JsonObject = postJson("request_account_deletion", body)

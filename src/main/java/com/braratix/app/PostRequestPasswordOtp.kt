@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The server path is "forgot_password_request", although the function name says OTP.
  */
-suspend fun postRequestPasswordOtp(body: JsonObject): JsonObject = GksApi.service.postJson("forgot_password_request", body)
+suspend fun GksApiService.requestPasswordOtp(body: JsonObject): JsonObject = postJson("forgot_password_request", body)

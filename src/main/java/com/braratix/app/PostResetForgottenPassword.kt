@@ -5,4 +5,4 @@ import com.google.gson.JsonObject
 /**
  * The server path is "forgot_password_reset", the counterpart of "forgot_password_request".
  */
-suspend fun postResetForgottenPassword(body: JsonObject): JsonObject = GksApi.service.postJson("forgot_password_reset", body)
+suspend fun GksApiService.resetForgottenPassword(body: JsonObject): JsonObject = postJson("forgot_password_reset", body)

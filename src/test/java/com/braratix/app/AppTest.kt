@@ -1,0 +1,63 @@
+package com.braratix.app
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.braratix.stubs.StubServer
+import com.google.firebase.FirebaseApp
+import java.net.URI
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The stubs/ server at BuildConfig.BASE_URL, started once for all tests. */
+object Stub {
+    val server: StubServer by lazy {
+        val url = URI(BuildConfig.BASE_URL)
+        check(url.host == "127.0.0.1") { "Build with -Dgks.base.url=http://127.0.0.1:PORT/ (build.sh does)." }
+        StubServer(url.port).also { it.start() }
+    }
+}
+
+/** Each test starts from the stub's seed, online, and launches MainActivity as the system would. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val server get() = Stub.server
+
+    @Before
+    fun startFromSeed() {
+        server.reset()
+        // On a phone FirebaseInitProvider does this as the process starts.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        GksApi.initialize(context)
+        setOnline(true)
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun waitForText(text: String, timeoutMillis: Long = 10_000) = compose.waitUntil(timeoutMillis) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Sets the active network's validated internet and tells the registered callbacks. */
+    fun setOnline(online: Boolean) {
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val network = manager.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).apply {
+            addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(manager).setNetworkCapabilities(network, capabilities)
+        shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
+}

@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the shop's server (app-api.php?action=...), which is not to be had here: a small
+ * HTTP server on this machine that does the work of every action GksApi calls, with its data in
+ * memory (a small seed plus whatever the requests create). Answers are JSON with the "ok" flag and
+ * a "message"; a refused request gets an HTTP error status with a JSON "message".
+ */
+package com.braratix.stubs
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.concurrent.Executors
+
+class StubServer(private val port: Int) {
+    class Account(val id: Int, var name: String, var email: String, var phone: String, var password: String)
+
+    /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
+    class Call(
+        val action: String,
+        val query: Map<String, String>,
+        val json: JsonObject,
+        val contentType: String,
+        val body: ByteArray,
+        val account: Account?
+    ) {
+        fun user(): Account = account ?: throw Failure(401, "Please sign in to continue.")
+        fun text(key: String): String = query[key] ?: json.get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+    }
+
+    class Failure(val status: Int, message: String) : Exception(message)
+
+    /** What the server received, newest last: action and Authorization header. */
+    val received = mutableListOf<Pair<String, String?>>()
+    val accounts = mutableListOf<Account>()
+    val tokens = mutableMapOf<String, Account>()
+    val fcmTokens = mutableMapOf<String, Account>()
+    private val loginCodes = mutableMapOf<String, Account>()
+    private val actions = mutableMapOf<String, (Call) -> JsonObject>()
+    private val random = SecureRandom()
+    private var http: HttpServer? = null
+
+    init {
+        reset()
+        actions["health"] = { ok("status" to "up") }
+        actions["login"] = ::login
+        actions["register"] = ::register
+        actions["me"] = { call -> ok("user" to userJson(call.user())) }
+        actions["logout"] = { call -> tokens.values.removeAll { it === call.user() }; ok("message" to "Signed out.") }
+        actions["register_fcm_token"] = { call ->
+            fcmTokens[call.text("fcm_token").ifBlank { throw Failure(422, "fcm_token is required.") }] = call.user()
+            ok()
+        }
+        actions["unregister_fcm_token"] = { call -> fcmTokens.remove(call.text("fcm_token")); ok() }
+        actions["exchange_login_code"] = { call ->
+            val account = loginCodes.remove(call.text("code")) ?: throw Failure(401, "This sign-in link has expired.")
+            session(account)
+        }
+    }
+
+    /** Back to the seed: one customer, no sessions. */
+    @Synchronized
+    fun reset() {
+        received.clear(); accounts.clear(); tokens.clear(); fcmTokens.clear(); loginCodes.clear()
+        accounts += Account(1, "Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
+    }
+
+    /** A one-time code for [email], as the web sign-in page hands it to the app. */
+    @Synchronized
+    fun issueLoginCode(email: String): String =
+        newToken().take(12).also { loginCodes[it] = accounts.first { a -> a.email == email } }
+
+    fun start() {
+        http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/app-api.php") { exchange -> try { handle(exchange) } finally { exchange.close() } }
+            executor = Executors.newCachedThreadPool()
+            start()
+        }
+    }
+
+    fun stop() {
+        http?.stop(0)
+        http = null
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val (k, v) = (it.split('=', limit = 2) + "").take(2)
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
+        val body = exchange.requestBody.readBytes()
+        val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val authorization = exchange.requestHeaders.getFirst("Authorization")
+        val (status, answer) = synchronized(this) {
+            val action = query["action"].orEmpty()
+            received += action to authorization
+            try {
+                val json = if (contentType.startsWith("application/json") && body.isNotEmpty()) {
+                    JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject
+                } else JsonObject()
+                val account = authorization?.removePrefix("Bearer ")?.let { tokens[it] }
+                val handler = actions[action] ?: throw Failure(404, "Unknown action: $action")
+                200 to handler(Call(action, query - "action", json, contentType, body, account))
+            } catch (failure: Failure) {
+                failure.status to json("ok" to false, "message" to failure.message)
+            }
+        }
+        val bytes = answer.toString().toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun login(call: Call): JsonObject {
+        val account = accounts.firstOrNull { it.email.equals(call.text("email"), ignoreCase = true) }
+        if (account == null || account.password != call.text("password")) {
+            throw Failure(401, "Incorrect email or password.")
+        }
+        return session(account)
+    }
+
+    private fun register(call: Call): JsonObject {
+        val email = call.text("email")
+        // A refusal of the form: answered with ok=false, as the server's form checks are.
+        val problem = when {
+            call.text("name").isBlank() -> "Please enter your name."
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) -> "Please enter a valid email address."
+            call.text("phone").length !in 10..12 -> "Please enter a valid mobile number."
+            call.text("password").length < 8 -> "Password must be at least 8 characters."
+            accounts.any { it.email.equals(email, ignoreCase = true) } -> "An account with this email already exists."
+            else -> null
+        }
+        if (problem != null) return json("ok" to false, "message" to problem)
+        val account = Account(accounts.maxOf { it.id } + 1, call.text("name"), email, call.text("phone"), call.text("password"))
+        accounts += account
+        return session(account)
+    }
+
+    private fun session(account: Account): JsonObject {
+        val token = newToken()
+        tokens[token] = account
+        return ok("token" to token, "user" to userJson(account))
+    }
+
+    private fun newToken(): String = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+
+    fun userJson(account: Account) = json("id" to account.id, "name" to account.name, "email" to account.email, "phone" to account.phone)
+
+    companion object {
+        fun ok(vararg pairs: Pair<String, Any?>) = json("ok" to true, *pairs)
+
+        fun json(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
+            pairs.forEach { (key, value) ->
+                add(key, when (value) {
+                    null -> null
+                    is JsonElement -> value
+                    is Boolean -> JsonPrimitive(value)
+                    is Number -> JsonPrimitive(value)
+                    else -> JsonPrimitive(value.toString())
+                })
+            }
+        }
+    }
+}
