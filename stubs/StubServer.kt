@@ -19,6 +19,7 @@ import java.util.concurrent.Executors
 
 class StubServer(private val port: Int) {
     class Account(val id: Int, var name: String, var email: String, var phone: String, var password: String)
+    private class Reset(val email: String, val otp: String, var verificationToken: String = "")
 
     /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
     class Call(
@@ -41,6 +42,11 @@ class StubServer(private val port: Int) {
     val tokens = mutableMapOf<String, Account>()
     val fcmTokens = mutableMapOf<String, Account>()
     private val loginCodes = mutableMapOf<String, Account>()
+    private val resets = mutableMapOf<String, Reset>()
+    /** Mail the server sent: address to text (the password codes). */
+    val outbox = mutableListOf<Pair<String, String>>()
+    /** The app's Google server client id (its R.string.default_web_client_id). */
+    var googleClientId = "123456789012-abcdefghijklmnopqrstuvwxyz012345.apps.googleusercontent.com"
     private val actions = mutableMapOf<String, (Call) -> JsonObject>()
     private val random = SecureRandom()
     private var http: HttpServer? = null
@@ -61,12 +67,16 @@ class StubServer(private val port: Int) {
             val account = loginCodes.remove(call.text("code")) ?: throw Failure(401, "This sign-in link has expired.")
             session(account)
         }
+        actions["forgot_password_request"] = ::forgotPasswordRequest
+        actions["forgot_password_verify"] = ::forgotPasswordVerify
+        actions["forgot_password_reset"] = ::forgotPasswordReset
+        actions["google_native"] = ::googleNative
     }
 
     /** Back to the seed: one customer, no sessions. */
     @Synchronized
     fun reset() {
-        received.clear(); accounts.clear(); tokens.clear(); fcmTokens.clear(); loginCodes.clear()
+        received.clear(); accounts.clear(); tokens.clear(); fcmTokens.clear(); loginCodes.clear(); resets.clear(); outbox.clear()
         accounts += Account(1, "Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
     }
 
@@ -118,7 +128,7 @@ class StubServer(private val port: Int) {
 
     private fun login(call: Call): JsonObject {
         val account = accounts.firstOrNull { it.email.equals(call.text("email"), ignoreCase = true) }
-        if (account == null || account.password != call.text("password")) {
+        if (account == null || account.password.isEmpty() || account.password != call.text("password")) {
             throw Failure(401, "Incorrect email or password.")
         }
         return session(account)
@@ -137,6 +147,53 @@ class StubServer(private val port: Int) {
         }
         if (problem != null) return json("ok" to false, "message" to problem)
         val account = Account(accounts.maxOf { it.id } + 1, call.text("name"), email, call.text("phone"), call.text("password"))
+        accounts += account
+        return session(account)
+    }
+
+    private fun forgotPasswordRequest(call: Call): JsonObject {
+        val account = accounts.firstOrNull { it.email.equals(call.text("email"), ignoreCase = true) }
+            ?: return json("ok" to false, "message" to "No account uses this email.")
+        val otp = (random.nextInt(900000) + 100000).toString()
+        val challenge = newToken()
+        resets.values.removeAll { it.email == account.email }
+        resets[challenge] = Reset(account.email, otp)
+        outbox += account.email to "Your password reset code is $otp."
+        return ok("challenge" to challenge, "resend_after" to 30, "message" to "We emailed a code to ${account.email}.")
+    }
+
+    private fun forgotPasswordVerify(call: Call): JsonObject {
+        val reset = resets[call.text("challenge")]?.takeIf { it.email.equals(call.text("email"), ignoreCase = true) }
+            ?: throw Failure(410, "This code has expired. Please ask for a new one.")
+        if (reset.otp != call.text("otp")) return json("ok" to false, "message" to "The code is not correct.")
+        reset.verificationToken = newToken()
+        return ok("verification_token" to reset.verificationToken)
+    }
+
+    private fun forgotPasswordReset(call: Call): JsonObject {
+        val reset = resets[call.text("challenge")]
+        if (reset == null || reset.verificationToken.isEmpty() || reset.verificationToken != call.text("verification_token")) {
+            throw Failure(410, "This reset has expired. Please start again.")
+        }
+        if (call.text("new_password").length < 8) return json("ok" to false, "message" to "Password must be at least 8 characters.")
+        val account = accounts.first { it.email.equals(reset.email, ignoreCase = true) }
+        account.password = call.text("new_password")
+        resets.remove(call.text("challenge"))
+        tokens.values.removeAll { it === account }
+        return ok("message" to "Your password has been changed. Sign in with the new one.")
+    }
+
+    /** Signs in the Google account, linking it by email; a new account needs a phone first. */
+    private fun googleNative(call: Call): JsonObject {
+        val claims = GoogleIdTokens.verify(call.text("id_token"), googleClientId)
+            ?: throw Failure(401, "Google sign-in could not be verified.")
+        val email = claims.get("email").asString
+        val name = claims.get("name").asString
+        accounts.firstOrNull { it.email.equals(email, ignoreCase = true) }?.let { return session(it) }
+        val phone = call.text("phone")
+        if (phone.isEmpty()) return ok("needs_phone" to true, "name" to name, "email" to email)
+        if (phone.length !in 10..12) return json("ok" to false, "message" to "Please enter a valid mobile number.")
+        val account = Account(accounts.maxOf { it.id } + 1, name, email, phone, "")
         accounts += account
         return session(account)
     }

@@ -59,6 +59,10 @@ fun GuruKripaApp() {
                 AppStage.SPLASH -> GksSplashScreen()
                 AppStage.ONBOARDING -> GksOnboardingScreen(stage)
                 AppStage.CHECKING -> GksCheckingScreen()
+                AppStage.AUTH -> PremiumAuthScreen(onAuthenticated = { user ->
+                    currentUser.value = user
+                    stage.value = AppStage.HOME
+                })
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
             }
         }

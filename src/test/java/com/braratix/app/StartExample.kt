@@ -31,6 +31,6 @@ class StartExample : AppTest() {
         launch()
         printUntil("Get started")
         compose.onNodeWithText("Get started").performClick()
-        printUntil("AUTH")
+        printUntil("Continue with Google")
     }
 }

@@ -23,7 +23,7 @@ class StartTest : AppTest() {
         waitForText("Printing made simple")
         waitForText("Welcome")
         compose.onNodeWithText("Get started").performClick()
-        waitForText("AUTH")
+        waitForText("Continue with Google")
         assertTrue(GksApi.hasCompletedOnboarding())
     }
 
@@ -40,7 +40,7 @@ class StartTest : AppTest() {
         GksApi.completeOnboarding()
         GksApi.saveToken("not-a-session")
         launch()
-        waitForText("AUTH")
+        waitForText("Continue with Google")
         assertFalse(GksApi.hasToken())
     }
 
