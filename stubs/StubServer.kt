@@ -19,6 +19,9 @@ import java.util.concurrent.Executors
 
 class StubServer(private val port: Int) {
     class Account(val id: Int, var name: String, var email: String, var phone: String, var password: String)
+    class Notice(val id: Int, val account: Account, val title: String, val body: String, val type: String, val orderNumber: String = "", val ticketId: Int = 0) {
+        var read = false
+    }
     private class Reset(val email: String, val otp: String, var verificationToken: String = "")
 
     /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
@@ -47,7 +50,11 @@ class StubServer(private val port: Int) {
     val outbox = mutableListOf<Pair<String, String>>()
     /** The app's Google server client id (its R.string.default_web_client_id). */
     var googleClientId = "123456789012-abcdefghijklmnopqrstuvwxyz012345.apps.googleusercontent.com"
-    private val actions = mutableMapOf<String, (Call) -> JsonObject>()
+    val notices = mutableListOf<Notice>()
+    /** A failure the next call of an action meets, as a fault on the real server would. */
+    val faults = mutableMapOf<String, Failure>()
+    internal val actions = mutableMapOf<String, (Call) -> JsonObject>()
+    val shop = StubShop(this)
     private val random = SecureRandom()
     private var http: HttpServer? = null
 
@@ -71,13 +78,28 @@ class StubServer(private val port: Int) {
         actions["forgot_password_verify"] = ::forgotPasswordVerify
         actions["forgot_password_reset"] = ::forgotPasswordReset
         actions["google_native"] = ::googleNative
+        actions["notification_count"] = { call -> ok("count" to notices.count { it.account === call.user() && !it.read }) }
+        shop.registerActions()
     }
+
+    /** A notification for [account], as the server's own events create them. */
+    fun notify(account: Account, title: String, body: String, type: String, orderNumber: String = "", ticketId: Int = 0) {
+        notices += Notice((notices.maxOfOrNull { it.id } ?: 0) + 1, account, title, body, type, orderNumber, ticketId)
+    }
+
+    private fun addAccount(name: String, email: String, phone: String, password: String): Account =
+        Account((accounts.maxOfOrNull { it.id } ?: 0) + 1, name, email, phone, password).also {
+            accounts += it
+            notify(it, "Welcome to BraraTix", "Your account is ready. Start your first order today.", "account")
+        }
 
     /** Back to the seed: one customer, no sessions. */
     @Synchronized
     fun reset() {
         received.clear(); accounts.clear(); tokens.clear(); fcmTokens.clear(); loginCodes.clear(); resets.clear(); outbox.clear()
-        accounts += Account(1, "Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
+        notices.clear(); faults.clear()
+        addAccount("Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
+        shop.reset()
     }
 
     /** A one-time code for [email], as the web sign-in page hands it to the app. */
@@ -114,6 +136,7 @@ class StubServer(private val port: Int) {
                     JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject
                 } else JsonObject()
                 val account = authorization?.removePrefix("Bearer ")?.let { tokens[it] }
+                faults.remove(action)?.let { throw it }
                 val handler = actions[action] ?: throw Failure(404, "Unknown action: $action")
                 200 to handler(Call(action, query - "action", json, contentType, body, account))
             } catch (failure: Failure) {
@@ -146,9 +169,7 @@ class StubServer(private val port: Int) {
             else -> null
         }
         if (problem != null) return json("ok" to false, "message" to problem)
-        val account = Account(accounts.maxOf { it.id } + 1, call.text("name"), email, call.text("phone"), call.text("password"))
-        accounts += account
-        return session(account)
+        return session(addAccount(call.text("name"), email, call.text("phone"), call.text("password")))
     }
 
     private fun forgotPasswordRequest(call: Call): JsonObject {
@@ -193,9 +214,7 @@ class StubServer(private val port: Int) {
         val phone = call.text("phone")
         if (phone.isEmpty()) return ok("needs_phone" to true, "name" to name, "email" to email)
         if (phone.length !in 10..12) return json("ok" to false, "message" to "Please enter a valid mobile number.")
-        val account = Account(accounts.maxOf { it.id } + 1, name, email, phone, "")
-        accounts += account
-        return session(account)
+        return session(addAccount(name, email, phone, ""))
     }
 
     private fun session(account: Account): JsonObject {

@@ -1,6 +1,6 @@
 package com.braratix.app
 
-private class CategoryItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>, ) : (Any?) -> Any? {
+internal class CategoryItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>, ) : (Any?) -> Any? {
     /**
      * The index arrives boxed. A non-Number argument throws ClassCastException here.
      */

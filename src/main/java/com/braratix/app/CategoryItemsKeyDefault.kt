@@ -1,7 +1,7 @@
 package com.braratix.app
 
 // Default key selector: items are given no explicit key.
-private object CategoryItemsKeyDefault : (Any?) -> Any? {
+internal object CategoryItemsKeyDefault : (Any?) -> Any? {
     /**
      * A null key lets the lazy list fall back to the item's position.
      */

@@ -43,6 +43,9 @@ fun GuruKripaApp() {
     }
     val stage = remember { mutableStateOf(AppStage.SPLASH) }
     val currentUser = remember { mutableStateOf<JsonObject?>(null) }
+    // What HOME hands to PRODUCTS: a category to filter by or a product to open.
+    val productCategory = remember { mutableStateOf<Int?>(null) }
+    val productToOpen = remember { mutableStateOf<Int?>(null) }
     GksConnectivityWatcher()
     LaunchedEffect(Unit) { awaitSplashAndChooseStage(stage) }
     // Offline, loadCurrentUser leaves the stage alone; it runs again once the network is back.
@@ -63,6 +66,13 @@ fun GuruKripaApp() {
                     currentUser.value = user
                     stage.value = AppStage.HOME
                 })
+                AppStage.HOME -> HomeDashboardScreen(
+                    user = currentUser.value,
+                    onOpen = { stage.value = it },
+                    onCategory = { productCategory.value = it; productToOpen.value = null; stage.value = AppStage.PRODUCTS },
+                    onProduct = { productToOpen.value = it; productCategory.value = null; stage.value = AppStage.PRODUCTS },
+                    onLogout = { currentUser.value = null; stage.value = AppStage.AUTH }
+                )
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
             }
         }

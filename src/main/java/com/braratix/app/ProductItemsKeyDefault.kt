@@ -1,7 +1,7 @@
 package com.braratix.app
 
 // Default key selector: items are given no explicit key.
-private object ProductItemsKeyDefault : (Any?) -> Any? {
+internal object ProductItemsKeyDefault : (Any?) -> Any? {
     /**
      * A null key lets the lazy list fall back to the item's position.
      */

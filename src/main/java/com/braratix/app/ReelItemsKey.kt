@@ -1,6 +1,6 @@
 package com.braratix.app
 
-private class ReelItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>, ) : (Any?) -> Any? {
+internal class ReelItemsKey(private val key: (Any?) -> Any?, private val items: List<Any?>, ) : (Any?) -> Any? {
     /**
      * The index arrives boxed. A non-Number argument throws ClassCastException here.
      */

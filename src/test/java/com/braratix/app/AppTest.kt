@@ -17,6 +17,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.braratix.stubs.StubServer
 import com.google.firebase.FirebaseApp
 import java.net.URI
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -49,6 +50,13 @@ abstract class AppTest {
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** The seed customer, onboarded and signed in, starting the app. */
+    fun signedInLaunch(): ActivityScenario<MainActivity> {
+        GksApi.completeOnboarding()
+        check(runBlocking { GksApi.login("asha@example.com", "asha-pass-1") } is ApiResult.Success)
+        return launch()
+    }
 
     /** Waits for [text] on screen; on a timeout the screen's tree goes to the test's output. */
     fun waitForText(text: String, timeoutMillis: Long = 10_000) = try {

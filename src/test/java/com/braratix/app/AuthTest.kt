@@ -26,7 +26,7 @@ class AuthTest : AppTest() {
         assertFalse(GksApi.hasToken())
         compose.onNodeWithText("Password").performTextReplacement("asha-pass-1")
         click("Sign in")
-        waitForText("HOME")
+        waitForText("Hello, ")
         assertTrue(server.tokens.containsValue(server.accounts.first()) && GksApi.hasToken())
     }
 
@@ -44,7 +44,7 @@ class AuthTest : AppTest() {
         assertTrue(server.received.none { it.first == "register" })
         compose.onNodeWithText("Confirm password").performTextReplacement("ravi-pass-1")
         click("Create account")
-        waitForText("HOME")
+        waitForText("Hello, ")
         assertEquals("9123456789", server.accounts.single { it.email == "ravi@example.com" }.phone)
     }
 
@@ -71,7 +71,7 @@ class AuthTest : AppTest() {
         click("Back to sign in")
         type("Password", "asha-new-pass")
         click("Sign in")
-        waitForText("HOME")
+        waitForText("Hello, ")
     }
 
     @Test
@@ -85,7 +85,7 @@ class AuthTest : AppTest() {
         waitForText("Complete your account")
         type("Mobile number", "98111 22233")
         click("Continue")
-        waitForText("HOME")
+        waitForText("Hello, ")
         val account = server.accounts.single { it.email == "meera.nair@gmail.com" }
         assertEquals("Meera Nair" to "9811122233", account.name to account.phone)
     }

@@ -3,7 +3,6 @@ package com.braratix.app
 import android.provider.Settings
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,11 +11,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 1 (start) and job 2 (offline gate), from MainActivity against stubs/. */
 class StartTest : AppTest() {
-    private fun signInSeedCustomer() {
-        GksApi.completeOnboarding()
-        assertTrue(runBlocking { GksApi.login("asha@example.com", "asha-pass-1") } is ApiResult.Success)
-    }
-
     @Test
     fun firstStartGoesFromSplashThroughOnboardingToSignIn() {
         launch()
@@ -29,10 +23,9 @@ class StartTest : AppTest() {
 
     @Test
     fun savedTokenThatMeAcceptsGoesHome() {
-        signInSeedCustomer()
-        launch()
-        waitForText("HOME")
-        assertEquals("me", server.received.last().first)
+        signedInLaunch()
+        waitForText("Hello, Asha Verma")
+        assertTrue(server.received.any { it.first == "me" })
     }
 
     @Test
@@ -46,9 +39,8 @@ class StartTest : AppTest() {
 
     @Test
     fun offlineKeepsTheSessionAndShowsTheOfflineScreen() {
-        signInSeedCustomer()
         setOnline(false)
-        val scenario = launch()
+        val scenario = signedInLaunch()
         waitForText("You are offline")
         assertTrue(GksApi.hasToken())
         compose.onNodeWithText("Open network settings", substring = true).performClick()
@@ -58,7 +50,7 @@ class StartTest : AppTest() {
         compose.onNodeWithText("Try again", substring = true).performClick()
         waitForText("You are offline")
         setOnline(true)
-        waitForText("HOME")
+        waitForText("Hello, Asha Verma")
         assertTrue(GksApi.hasToken())
     }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class ReelItemContent(private val items: List<Any?>, private val activeReel: MutableState<JsonObject?>, ) {
+internal class ReelItemContent(private val items: List<Any?>, private val activeReel: MutableState<JsonObject?>, ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val reel = items[index] as JsonObject
