@@ -25,16 +25,22 @@ class StubServer(private val port: Int) {
     private class Reset(val email: String, val otp: String, var verificationToken: String = "")
 
     /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
+    class Upload(val field: String, val name: String, val mimeType: String, val bytes: ByteArray)
+
+    /** One request: its action, query, JSON or form fields, uploads and signed-in account. */
     class Call(
         val action: String,
         val query: Map<String, String>,
         val json: JsonObject,
-        val contentType: String,
-        val body: ByteArray,
+        val form: Map<String, String>,
+        val files: List<Upload>,
         val account: Account?
     ) {
+        /** Bytes to answer with instead of JSON (a download), with their content type. */
+        var download: Pair<ByteArray, String>? = null
         fun user(): Account = account ?: throw Failure(401, "Please sign in to continue.")
-        fun text(key: String): String = query[key] ?: json.get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+        fun text(key: String): String =
+            query[key] ?: form[key] ?: json.get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
     }
 
     class Failure(val status: Int, message: String) : Exception(message)
@@ -54,6 +60,7 @@ class StubServer(private val port: Int) {
     /** A failure the next call of an action meets, as a fault on the real server would. */
     val faults = mutableMapOf<String, Failure>()
     internal val actions = mutableMapOf<String, (Call) -> JsonObject>()
+    val orders = StubOrders(this)
     val shop = StubShop(this)
     private val random = SecureRandom()
     private var http: HttpServer? = null
@@ -80,6 +87,7 @@ class StubServer(private val port: Int) {
         actions["google_native"] = ::googleNative
         actions["notification_count"] = { call -> ok("count" to notices.count { it.account === call.user() && !it.read }) }
         shop.registerActions()
+        orders.registerActions()
     }
 
     /** A notification for [account], as the server's own events create them. */
@@ -100,6 +108,7 @@ class StubServer(private val port: Int) {
         notices.clear(); faults.clear()
         addAccount("Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
         shop.reset()
+        orders.reset()
     }
 
     /** A one-time code for [email], as the web sign-in page hands it to the app. */
@@ -135,18 +144,37 @@ class StubServer(private val port: Int) {
                 val json = if (contentType.startsWith("application/json") && body.isNotEmpty()) {
                     JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject
                 } else JsonObject()
+                val form = mutableMapOf<String, String>()
+                val files = mutableListOf<Upload>()
+                if (contentType.startsWith("multipart/form-data")) readMultipart(body, contentType, form, files)
                 val account = authorization?.removePrefix("Bearer ")?.let { tokens[it] }
                 faults.remove(action)?.let { throw it }
                 val handler = actions[action] ?: throw Failure(404, "Unknown action: $action")
-                200 to handler(Call(action, query - "action", json, contentType, body, account))
+                val call = Call(action, query - "action", json, form, files, account)
+                val answer = handler(call)
+                200 to (call.download ?: (answer.toString().toByteArray() to "application/json; charset=utf-8"))
             } catch (failure: Failure) {
-                failure.status to json("ok" to false, "message" to failure.message)
+                failure.status to (json("ok" to false, "message" to failure.message).toString().toByteArray() to "application/json")
             }
         }
-        val bytes = answer.toString().toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val (bytes, type) = answer
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /** Splits a multipart body into its text fields and its files. */
+    private fun readMultipart(body: ByteArray, contentType: String, form: MutableMap<String, String>, files: MutableList<Upload>) {
+        val boundary = "--" + contentType.substringAfter("boundary=").substringBefore(';').trim('"')
+        // ISO-8859-1 maps every byte to one char, so the file bytes come back unchanged.
+        String(body, Charsets.ISO_8859_1).split(boundary).drop(1).dropLast(1).forEach { part ->
+            val headers = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val field = Regex("; name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1).orEmpty()
+            val fileName = Regex("; filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
+            if (fileName == null) form[field] = String(content, Charsets.UTF_8)
+            else files += Upload(field, fileName, Regex("(?i)content-type: *(\\S+)").find(headers)?.groupValues?.get(1).orEmpty(), content)
+        }
     }
 
     private fun login(call: Call): JsonObject {

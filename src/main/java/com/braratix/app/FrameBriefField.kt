@@ -3,7 +3,7 @@ package com.braratix.app
 /**
  * Unless set, a field is not required and has an empty options list.
  */
-private data class FrameBriefField(
+internal data class FrameBriefField(
     val key: String,
     val label: String,
     val required: Boolean = false,

@@ -73,6 +73,9 @@ fun GuruKripaApp() {
                     onProduct = { productToOpen.value = it; productCategory.value = null; stage.value = AppStage.PRODUCTS },
                     onLogout = { currentUser.value = null; stage.value = AppStage.AUTH }
                 )
+                AppStage.PRODUCTS -> ProductsScreen(currentUser.value, productCategory.value, productToOpen.value) {
+                    stage.value = AppStage.HOME
+                }
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
             }
         }

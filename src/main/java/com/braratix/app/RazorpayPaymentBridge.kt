@@ -4,10 +4,10 @@ package com.braratix.app
  * One process-wide slot per callback: assigning a handler replaces any earlier one.
  */
 object RazorpayPaymentBridge {
-    private var onSuccessHandler: ((paymentId: String, orderId: String, signature: String) -> Unit)? = null
+    private var onSuccessHandler: ((orderId: String, paymentId: String, signature: String) -> Unit)? = null
     private var onErrorHandler: ((message: String) -> Unit)? = null
 
-    var onSuccess: ((paymentId: String, orderId: String, signature: String) -> Unit)?
+    var onSuccess: ((orderId: String, paymentId: String, signature: String) -> Unit)?
         get() = onSuccessHandler
         set(value) { onSuccessHandler = value }
 

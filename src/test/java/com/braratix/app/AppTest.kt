@@ -18,6 +18,7 @@ import com.braratix.stubs.StubServer
 import com.google.firebase.FirebaseApp
 import java.net.URI
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -49,7 +50,12 @@ abstract class AppTest {
         setOnline(true)
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+
+    @After
+    fun closeActivities() = launched.forEach { it.close() }
 
     /** The seed customer, onboarded and signed in, starting the app. */
     fun signedInLaunch(): ActivityScenario<MainActivity> {

@@ -3,6 +3,7 @@ package com.braratix.app
 import android.content.Intent
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.braratix.stubs.StubServer
 import org.junit.Assert.assertEquals
@@ -30,7 +31,8 @@ class HomeTest : AppTest() {
             assertEquals(Intent.ACTION_VIEW to "https://shop.example/reels/frames", opened.action to opened.dataString)
         }
         click("Gifts")
-        waitForText("PRODUCTS")
+        waitForText("Photo Mug")
+        compose.onNodeWithText("Wooden Photo Frame").assertDoesNotExist()
     }
 
     @Test

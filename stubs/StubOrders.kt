@@ -1,0 +1,130 @@
+/*
+ * Part of the stubs/ server replacement: orders of every kind, their payments through the
+ * Razorpay gateway (the gateway's orders and its HMAC-SHA256 signatures, checked with the server's
+ * own secret) and the customers' wallets.
+ */
+package com.braratix.stubs
+
+import com.braratix.stubs.StubServer.Account
+import com.braratix.stubs.StubServer.Call
+import com.braratix.stubs.StubServer.Companion.json
+import com.braratix.stubs.StubServer.Companion.ok
+import com.braratix.stubs.StubServer.Failure
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlin.math.roundToInt
+
+class StubOrders(private val server: StubServer) {
+    class Order(val number: String, val account: Account, val kind: String, val items: JsonArray, val total: Double, val details: JsonObject) {
+        var walletUsed = 0.0
+        var paid = 0.0
+        var status = "placed"
+        var gatewayOrderId = ""
+        var gatewayAmount = 0.0
+        val files = mutableListOf<StubServer.Upload>()
+        val failures = mutableListOf<String>()
+        val balanceDue get() = total - walletUsed - paid
+    }
+
+    class WalletEntry(val id: Int, val account: Account, val amount: Double, val note: String)
+
+    val orders = mutableListOf<Order>()
+    val wallet = mutableListOf<WalletEntry>()
+    val razorpayKeyId = "rzp_test_stub"
+    /** The gateway's secret: Razorpay signs "order_id|payment_id" with it. */
+    val razorpaySecret = "stub-razorpay-secret"
+
+    fun reset() {
+        orders.clear(); wallet.clear()
+        server.accounts.forEach { credit(it, 200.0, "Welcome credit") }
+    }
+
+    fun balance(account: Account) = wallet.filter { it.account === account }.sumOf { it.amount }
+
+    fun credit(account: Account, amount: Double, note: String) {
+        wallet += WalletEntry((wallet.maxOfOrNull { it.id } ?: 0) + 1, account, amount, note)
+    }
+
+    /** Places an order: the wallet pays what it can when asked to, the rest is due. */
+    fun place(call: Call, kind: String, items: JsonArray, total: Double, details: JsonObject): Order {
+        val account = call.user()
+        val order = Order("GK-" + (1001 + orders.size), account, kind, items, total, details)
+        if (call.text("use_wallet") == "1") {
+            order.walletUsed = minOf(balance(account), total).coerceAtLeast(0.0)
+            if (order.walletUsed > 0) credit(account, -order.walletUsed, "Used for order ${order.number}")
+        }
+        order.files += call.files
+        orders += order
+        server.notify(account, "Order ${order.number} placed", "We have received your order.", "order", order.number)
+        return order
+    }
+
+    fun find(call: Call, key: String = "order_number"): Order {
+        val digits = call.text(key).filter(Char::isDigit)
+        return orders.firstOrNull { it.account === call.user() && it.number.filter(Char::isDigit) == digits }
+            ?: throw Failure(404, "Order not found.")
+    }
+
+    fun orderJson(order: Order): JsonObject = json(
+        "order_number" to order.number,
+        "type" to order.kind,
+        "status" to order.status,
+        "total" to order.total,
+        "wallet_used" to order.walletUsed,
+        "paid" to order.paid,
+        "balance_due" to order.balanceDue,
+        "payment_method" to order.details.get("payment_method")?.asString,
+        "payment_status" to when {
+            order.balanceDue <= 0.0 -> "paid"
+            order.paid > 0.0 || order.walletUsed > 0.0 -> "partial"
+            else -> "unpaid"
+        },
+        "items" to order.items
+    )
+
+    fun registerActions() {
+        server.actions["native_payment_start"] = ::startPayment
+        server.actions["native_payment_verify"] = ::verifyPayment
+        server.actions["native_payment_failed"] = { call ->
+            find(call).failures += call.text("message")
+            ok("message" to "We noted that the payment did not go through.")
+        }
+    }
+
+    /** A gateway order for what is payable now: half first on the advance plan, else the balance. */
+    private fun startPayment(call: Call): JsonObject {
+        val order = find(call)
+        if (order.balanceDue <= 0.0) return ok("payment_complete" to true, "order" to orderJson(order))
+        val advance = order.details.get("payment_plan")?.asString == "advance" && order.paid == 0.0
+        order.gatewayAmount = if (advance) (order.balanceDue / 2).roundToInt().toDouble() else order.balanceDue
+        order.gatewayOrderId = "order_" + java.util.UUID.randomUUID().toString().replace("-", "").take(14)
+        return ok("payment" to json(
+            "key" to razorpayKeyId,
+            "order_id" to order.gatewayOrderId,
+            "amount" to (order.gatewayAmount * 100).roundToInt(),
+            "currency" to "INR",
+            "name" to "BraraTix",
+            "description" to "Order ${order.number}",
+            "prefill" to json("name" to order.account.name, "email" to order.account.email, "contact" to order.account.phone)
+        ))
+    }
+
+    private fun verifyPayment(call: Call): JsonObject {
+        val order = find(call)
+        val gatewayOrderId = call.text("razorpay_order_id")
+        val expected = sign("$gatewayOrderId|${call.text("razorpay_payment_id")}")
+        if (order.gatewayOrderId.isEmpty() || gatewayOrderId != order.gatewayOrderId || expected != call.text("razorpay_signature")) {
+            throw Failure(400, "The payment could not be verified.")
+        }
+        order.paid += order.gatewayAmount
+        order.gatewayOrderId = ""
+        order.status = "confirmed"
+        server.notify(order.account, "Payment received for ${order.number}", "Thank you, your payment is confirmed.", "order", order.number)
+        return ok("order" to orderJson(order))
+    }
+
+    fun sign(text: String): String = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(razorpaySecret.toByteArray(), "HmacSHA256")) }
+        .doFinal(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
