@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.Executors
 
@@ -22,6 +23,8 @@ class StubServer(private val port: Int) {
     class Notice(val id: Int, val account: Account, val title: String, val body: String, val type: String, val orderNumber: String = "", val ticketId: Int = 0) {
         var read = false
     }
+    /** A release of the app and the package file the server serves for it. */
+    class Release(val versionCode: Int, val versionName: String, val notes: String, val mandatory: Boolean, val bytes: ByteArray)
     private class Reset(val email: String, val otp: String, var verificationToken: String = "")
 
     /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
@@ -57,6 +60,7 @@ class StubServer(private val port: Int) {
     /** The app's Google server client id (its R.string.default_web_client_id). */
     var googleClientId = "123456789012-abcdefghijklmnopqrstuvwxyz012345.apps.googleusercontent.com"
     val notices = mutableListOf<Notice>()
+    val releases = mutableListOf<Release>()
     /** A failure the next call of an action meets, as a fault on the real server would. */
     val faults = mutableMapOf<String, Failure>()
     internal val actions = mutableMapOf<String, (Call) -> JsonObject>()
@@ -85,6 +89,22 @@ class StubServer(private val port: Int) {
         actions["forgot_password_verify"] = ::forgotPasswordVerify
         actions["forgot_password_reset"] = ::forgotPasswordReset
         actions["google_native"] = ::googleNative
+        actions["app_update"] = { call ->
+            val release = releases.filter { it.versionCode > (call.text("version_code").toIntOrNull() ?: 0) }.maxByOrNull { it.versionCode }
+            ok("release" to release?.let {
+                json(
+                    "id" to it.versionCode, "version_code" to it.versionCode, "version_name" to it.versionName,
+                    "notes" to it.notes, "mandatory" to it.mandatory, "size_bytes" to it.bytes.size,
+                    "sha256" to MessageDigest.getInstance("SHA-256").digest(it.bytes).joinToString("") { b -> "%02x".format(b) },
+                    "download_url" to "http://127.0.0.1:$port/app-api.php?action=app_update_file&version_code=${it.versionCode}"
+                )
+            })
+        }
+        actions["app_update_file"] = { call ->
+            val release = releases.firstOrNull { it.versionCode.toString() == call.text("version_code") } ?: throw Failure(404, "No such release.")
+            call.download = release.bytes to "application/vnd.android.package-archive"
+            ok()
+        }
         actions["notification_count"] = { call -> ok("count" to notices.count { it.account === call.user() && !it.read }) }
         shop.registerActions()
         orders.registerActions()
@@ -105,7 +125,8 @@ class StubServer(private val port: Int) {
     @Synchronized
     fun reset() {
         received.clear(); accounts.clear(); tokens.clear(); fcmTokens.clear(); loginCodes.clear(); resets.clear(); outbox.clear()
-        notices.clear(); faults.clear()
+        notices.clear(); faults.clear(); releases.clear()
+        releases += Release(7, "3.2.0", "The current release.", false, "BraraTix 3.2.0 package".toByteArray())
         addAccount("Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
         shop.reset()
         orders.reset()

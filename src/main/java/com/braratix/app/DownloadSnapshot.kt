@@ -3,7 +3,7 @@ package com.braratix.app
 /**
  * Data class, so two snapshots with the same four values compare equal.
  */
-private data class DownloadSnapshot(
+internal data class DownloadSnapshot(
     val status: Int,
     val downloadedBytes: Long,
     val totalBytes: Long,

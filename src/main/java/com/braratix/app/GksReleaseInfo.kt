@@ -1,9 +1,9 @@
 package com.braratix.app
 
 /**
- * Release metadata, visible only inside this file.
+ * Release metadata from the server's app_update answer.
  */
-private data class GksReleaseInfo(
+internal data class GksReleaseInfo(
     val id: Int,
     val versionCode: Int,
     val versionName: String,

@@ -54,6 +54,7 @@ fun GuruKripaApp() {
     }
     MaterialTheme(colorScheme = if (dark) darkColorScheme() else lightColorScheme()) {
         Surface(modifier = Modifier.fillMaxSize()) {
+            InAppUpdateGate()
             if (!GksConnectivityState.connected && stage.value != AppStage.SPLASH) {
                 GksOfflineScreen()
                 return@Surface
