@@ -66,6 +66,7 @@ class StubServer(private val port: Int) {
     internal val actions = mutableMapOf<String, (Call) -> JsonObject>()
     val orders = StubOrders(this)
     val shop = StubShop(this)
+    val accountData = StubAccounts(this)
     private val random = SecureRandom()
     private var http: HttpServer? = null
 
@@ -108,6 +109,7 @@ class StubServer(private val port: Int) {
         actions["notification_count"] = { call -> ok("count" to notices.count { it.account === call.user() && !it.read }) }
         shop.registerActions()
         orders.registerActions()
+        accountData.registerActions()
     }
 
     /** A notification for [account], as the server's own events create them. */
@@ -130,6 +132,7 @@ class StubServer(private val port: Int) {
         addAccount("Asha Verma", "asha@example.com", "9876543210", "asha-pass-1")
         shop.reset()
         orders.reset()
+        accountData.reset()
     }
 
     /** A one-time code for [email], as the web sign-in page hands it to the app. */

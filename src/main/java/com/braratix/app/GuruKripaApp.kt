@@ -77,6 +77,12 @@ fun GuruKripaApp() {
                 AppStage.PRODUCTS -> ProductsScreen(currentUser.value, productCategory.value, productToOpen.value) {
                     stage.value = AppStage.HOME
                 }
+                AppStage.ACCOUNT -> AccountScreen(
+                    user = currentUser.value,
+                    onUserChanged = { currentUser.value = it },
+                    onSignedOut = { currentUser.value = null; stage.value = AppStage.AUTH },
+                    onBack = { stage.value = AppStage.HOME }
+                )
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
             }
         }

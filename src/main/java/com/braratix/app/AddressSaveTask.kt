@@ -22,7 +22,7 @@ internal class AddressSaveTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The id is null when no existing address is given, so the save carries no id.
-        val id = existing?.accountInt("id")
+        val id = existing?.let { accountInt(it, "id") }
         when (val result = GksApi.saveAddress(
             id,
             label.value,
