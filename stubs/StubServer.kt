@@ -6,6 +6,7 @@
  */
 package com.braratix.stubs
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -105,6 +106,20 @@ class StubServer(private val port: Int) {
             val release = releases.firstOrNull { it.versionCode.toString() == call.text("version_code") } ?: throw Failure(404, "No such release.")
             call.download = release.bytes to "application/vnd.android.package-archive"
             ok()
+        }
+        actions["notifications"] = { call ->
+            ok("notifications" to JsonArray().apply {
+                notices.filter { it.account === call.user() }.reversed().forEach {
+                    add(json("id" to it.id, "title" to it.title, "body" to it.body, "type" to it.type,
+                        "order_number" to it.orderNumber, "ticket_id" to it.ticketId, "is_read" to it.read))
+                }
+            })
+        }
+        actions["mark_notification_read"] = { call ->
+            val mine = notices.filter { it.account === call.user() }
+            if (call.json.get("all")?.asBoolean == true) mine.forEach { it.read = true }
+            else (mine.firstOrNull { it.id.toString() == call.text("id") } ?: throw Failure(404, "Notification not found.")).read = true
+            ok("unread" to mine.count { !it.read })
         }
         actions["notification_count"] = { call -> ok("count" to notices.count { it.account === call.user() && !it.read }) }
         shop.registerActions()

@@ -52,6 +52,18 @@ fun GuruKripaApp() {
     LaunchedEffect(stage.value, GksConnectivityState.connected) {
         if (stage.value == AppStage.CHECKING) loadCurrentUser(currentUser, stage)
     }
+    // A tapped notification's target opens once someone is signed in.
+    LaunchedEffect(stage.value, GksNotificationNavigation.orderNumber, GksNotificationNavigation.ticketId, GksNotificationNavigation.openNotificationCenter) {
+        if (stage.value < AppStage.HOME) return@LaunchedEffect
+        when {
+            GksNotificationNavigation.orderNumber != null -> stage.value = AppStage.ORDERS
+            GksNotificationNavigation.ticketId != null -> stage.value = AppStage.SUPPORT
+            GksNotificationNavigation.openNotificationCenter -> {
+                GksNotificationNavigation.openNotificationCenter = false
+                stage.value = AppStage.NOTIFICATIONS
+            }
+        }
+    }
     MaterialTheme(colorScheme = if (dark) darkColorScheme() else lightColorScheme()) {
         Surface(modifier = Modifier.fillMaxSize()) {
             InAppUpdateGate()
@@ -81,6 +93,11 @@ fun GuruKripaApp() {
                     user = currentUser.value,
                     onUserChanged = { currentUser.value = it },
                     onSignedOut = { currentUser.value = null; stage.value = AppStage.AUTH },
+                    onBack = { stage.value = AppStage.HOME }
+                )
+                AppStage.NOTIFICATIONS -> NotificationCentreScreen(
+                    onSupport = { GksNotificationNavigation.ticketId = it },
+                    onOrder = { GksNotificationNavigation.orderNumber = it },
                     onBack = { stage.value = AppStage.HOME }
                 )
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))

@@ -2,7 +2,7 @@ package com.braratix.app
 
 import com.google.gson.JsonObject
 
-private suspend fun markAllNotificationsRead(
+internal suspend fun markAllNotificationsRead(
     notifications: androidx.compose.runtime.MutableState<List<JsonObject>>,
     error: androidx.compose.runtime.MutableState<String?>,
     markingAll: androidx.compose.runtime.MutableState<Boolean>,

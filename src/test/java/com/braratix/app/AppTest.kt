@@ -47,6 +47,9 @@ abstract class AppTest {
         // On a phone FirebaseInitProvider does this as the process starts.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         GksApi.initialize(context)
+        GksNotificationNavigation.orderNumber = null
+        GksNotificationNavigation.ticketId = null
+        GksNotificationNavigation.openNotificationCenter = false
         setOnline(true)
     }
 
