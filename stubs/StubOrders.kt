@@ -1,7 +1,7 @@
 /*
- * Part of the stubs/ server replacement: orders of every kind, their payments through the
- * Razorpay gateway (the gateway's orders and its HMAC-SHA256 signatures, checked with the server's
- * own secret) and the customers' wallets.
+ * Part of the stubs/ server replacement: orders of every kind, their files and design proofs, their
+ * payments through the Razorpay gateway (the gateway's orders and its HMAC-SHA256 signatures,
+ * checked with the server's own secret) and the customers' wallets.
  */
 package com.braratix.stubs
 
@@ -23,9 +23,18 @@ class StubOrders(private val server: StubServer) {
         var status = "placed"
         var gatewayOrderId = ""
         var gatewayAmount = 0.0
-        val files = mutableListOf<StubServer.Upload>()
+        val created: String = java.time.LocalDate.now().toString()
+        /** The uploads that came with the order, by file id. */
+        val files = linkedMapOf<Int, StubServer.Upload>()
+        val proofs = mutableListOf<Proof>()
         val failures = mutableListOf<String>()
         val balanceDue get() = total - walletUsed - paid
+    }
+
+    /** A design proof the shop shows the customer; the shop prepares version 1 from the design upload. */
+    class Proof(val id: Int, val version: Int, val file: StubServer.Upload) {
+        var status = "pending"
+        var note = ""
     }
 
     class WalletEntry(val id: Int, val account: Account, val amount: Double, val note: String)
@@ -36,8 +45,10 @@ class StubOrders(private val server: StubServer) {
     /** The gateway's secret: Razorpay signs "order_id|payment_id" with it. */
     val razorpaySecret = "stub-razorpay-secret"
 
+    private var fileIds = 0
+
     fun reset() {
-        orders.clear(); wallet.clear()
+        orders.clear(); wallet.clear(); fileIds = 0
         server.accounts.forEach { credit(it, 200.0, "Welcome credit") }
     }
 
@@ -55,7 +66,9 @@ class StubOrders(private val server: StubServer) {
             order.walletUsed = minOf(balance(account), total).coerceAtLeast(0.0)
             if (order.walletUsed > 0) credit(account, -order.walletUsed, "Used for order ${order.number}")
         }
-        order.files += call.files
+        call.files.forEach { order.files[++fileIds] = it }
+        call.files.firstOrNull { it.field.startsWith("design") && it.mimeType.startsWith("image/") }
+            ?.let { order.proofs += Proof(++fileIds, 1, it) }
         orders += order
         server.notify(account, "Order ${order.number} placed", "We have received your order.", "order", order.number)
         return order
@@ -71,9 +84,16 @@ class StubOrders(private val server: StubServer) {
         "order_number" to order.number,
         "type" to order.kind,
         "status" to order.status,
+        "created_at" to order.created,
+        "customer_name" to order.account.name,
+        "email" to order.account.email,
+        "phone" to order.account.phone,
+        "address" to order.details.get("address")?.asString,
+        "fulfillment" to order.details.get("fulfillment")?.asString,
+        "subtotal" to order.total,
         "total" to order.total,
         "wallet_used" to order.walletUsed,
-        "paid" to order.paid,
+        "amount_paid" to order.paid,
         "balance_due" to order.balanceDue,
         "payment_method" to order.details.get("payment_method")?.asString,
         "payment_status" to when {
@@ -81,10 +101,33 @@ class StubOrders(private val server: StubServer) {
             order.paid > 0.0 || order.walletUsed > 0.0 -> "partial"
             else -> "unpaid"
         },
-        "items" to order.items
+        "items" to order.items,
+        "invoice" to json("invoice_number" to "INV-" + order.number.filter(Char::isDigit)),
+        "files" to JsonArray().apply {
+            order.files.forEach { (id, file) -> add(json("id" to id, "name" to file.name, "mime_type" to file.mimeType)) }
+        },
+        "proofs" to JsonArray().apply {
+            order.proofs.forEach { add(json("id" to it.id, "version" to it.version, "status" to it.status, "customer_note" to it.note)) }
+        }
     )
 
     fun registerActions() {
+        server.actions["orders"] = { call ->
+            ok("orders" to JsonArray().apply { orders.filter { it.account === call.user() }.reversed().forEach { add(orderJson(it)) } })
+        }
+        server.actions["order"] = { call -> ok("order" to orderJson(find(call, "number"))) }
+        server.actions["order_file"] = { call ->
+            val id = call.text("id").toIntOrNull()
+            val file = orders.filter { it.account === call.user() }.firstNotNullOfOrNull { it.files[id] } ?: throw Failure(404, "File not found.")
+            call.download = file.bytes to file.mimeType
+            JsonObject()
+        }
+        server.actions["design_proof_file"] = { call ->
+            val proof = proof(call, call.text("id"))
+            call.download = proof.file.bytes to proof.file.mimeType
+            JsonObject()
+        }
+        server.actions["design_proof_decision"] = ::decideProof
         server.actions["native_payment_start"] = ::startPayment
         server.actions["native_payment_verify"] = ::verifyPayment
         server.actions["native_payment_failed"] = { call ->
@@ -123,6 +166,27 @@ class StubOrders(private val server: StubServer) {
         order.status = "confirmed"
         server.notify(order.account, "Payment received for ${order.number}", "Thank you, your payment is confirmed.", "order", order.number)
         return ok("order" to orderJson(order))
+    }
+
+    private fun proof(call: Call, id: String): Proof =
+        orders.filter { it.account === call.user() }.flatMap { it.proofs }.firstOrNull { it.id.toString() == id }
+            ?: throw Failure(404, "Design proof not found.")
+
+    /** The customer approves the proof, or asks for changes with a note; a proof is answered once. */
+    private fun decideProof(call: Call): JsonObject {
+        val proof = proof(call, call.text("proof_id"))
+        val order = orders.first { proof in it.proofs }
+        if (proof.status != "pending") throw Failure(422, "This proof has already been answered.")
+        when (call.text("decision")) {
+            "approved" -> { proof.status = "approved"; order.status = "design_approved" }
+            "changes_requested" -> {
+                proof.note = call.text("customer_note").ifBlank { throw Failure(422, "Please describe the changes you need.") }
+                proof.status = "changes_requested"
+                order.status = "design_changes"
+            }
+            else -> throw Failure(422, "Unknown decision.")
+        }
+        return ok("message" to if (proof.status == "approved") "Design approved. Production will begin." else "Your changes were sent to the designer.")
     }
 
     fun sign(text: String): String = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(razorpaySecret.toByteArray(), "HmacSHA256")) }

@@ -28,7 +28,7 @@ class StubServer(private val port: Int) {
     class Release(val versionCode: Int, val versionName: String, val notes: String, val mandatory: Boolean, val bytes: ByteArray)
     private class Reset(val email: String, val otp: String, var verificationToken: String = "")
 
-    /** One request: its action, query, JSON body (empty for other bodies) and signed-in account. */
+    /** A file part of a multipart request. */
     class Upload(val field: String, val name: String, val mimeType: String, val bytes: ByteArray)
 
     /** One request: its action, query, JSON or form fields, uploads and signed-in account. */

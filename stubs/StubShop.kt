@@ -151,7 +151,8 @@ class StubShop(private val server: StubServer) {
         call.user()
         val items = JsonParser.parseString(call.text("items_json").ifBlank { "[]" }).asJsonArray
         if (items.size() != 1) throw Failure(422, "An order holds one product.")
-        val (_, total) = price(items[0].asJsonObject)
+        val (product, total) = price(items[0].asJsonObject)
+        val quantity = items[0].asJsonObject.get("quantity").asInt
         if (call.text("fulfillment") == "delivery" && call.text("delivery_pincode").length != 6) {
             return json("ok" to false, "message" to "Please enter a 6-digit delivery pincode.")
         }
@@ -162,7 +163,8 @@ class StubShop(private val server: StubServer) {
             "address" to call.text("address"),
             "notes" to call.text("notes")
         )
-        val order = server.orders.place(call, "product", items, total, details)
+        val line = json("name" to product.name, "quantity" to quantity, "unit_price" to total / quantity, "line_total" to total)
+        val order = server.orders.place(call, "product", JsonArray().apply { add(line) }, total, details)
         return ok("order" to server.orders.orderJson(order))
     }
 }

@@ -100,6 +100,7 @@ fun GuruKripaApp() {
                     onOrder = { GksNotificationNavigation.orderNumber = it },
                     onBack = { stage.value = AppStage.HOME }
                 )
+                AppStage.ORDERS -> TrackOrdersScreen(onBack = { stage.value = AppStage.HOME })
                 else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
             }
         }

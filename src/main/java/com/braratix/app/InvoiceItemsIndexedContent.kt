@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Renders one rendered invoice page with its page label in the preview list.
-private class InvoiceItemsIndexedContent(private val items: List<Bitmap>) {
+internal class InvoiceItemsIndexedContent(private val items: List<Bitmap>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, since the page is read straight from the list.

@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.filled.Download
@@ -65,9 +64,11 @@ internal val InvoiceMuted = Color(0xFF667085)
 fun InvoiceActionsCard(order: JsonObject) {
     val context = androidx.compose.ui.platform.LocalContext.current
     val scope = androidx.compose.runtime.rememberCoroutineScope()
-    var isBusy by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(false) }
-    var errorMessage by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
-    var previews by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<List<android.graphics.Bitmap>>(emptyList()) }
+    val busyState = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(false) }
+    var isBusy by busyState
+    val errorState = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("") }
+    val previewState = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<List<android.graphics.Bitmap>>(emptyList()) }
+    var previews by previewState
     // Only the suggested file name gets the "Order" fallback; the preview title and the PDF print
     // the raw order_number even when it is blank.
     val orderReference = invoiceText(order, "order_number").ifBlank { "Order" }
@@ -84,24 +85,8 @@ fun InvoiceActionsCard(order: JsonObject) {
             // isBusy disables both buttons until the write finishes, so a second save or preview
             // cannot start meanwhile.
             isBusy = true
-            errorMessage = null
-            scope.launch {
-                try {
-                    // PDF generation and the file write both run off the main thread; state
-                    // updates happen after withContext returns.
-                    withContext(Dispatchers.IO) {
-                        val bytes = createInvoicePdf(order)
-                        // openOutputStream can return null, which is turned into an exception so
-                        // the catch block shows a message.
-                        context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
-                            ?: error("Unable to open the selected file")
-                    }
-                } catch (e: Exception) {
-                    errorMessage = e.message ?: "Could not save the invoice"
-                } finally {
-                    isBusy = false
-                }
-            }
+            errorState.value = ""
+            scope.launch { saveInvoicePdf(order, context, uri, errorState, busyState) }
         }
     }
 
@@ -134,7 +119,7 @@ fun InvoiceActionsCard(order: JsonObject) {
                 }
             }
 
-            errorMessage?.let {
+            errorState.value.takeIf { it.isNotBlank() }?.let {
                 Spacer(Modifier.height(9.dp))
                 Text(it, color = Color(0xFFB42318), fontSize = 12.sp)
             }
@@ -144,40 +129,23 @@ fun InvoiceActionsCard(order: JsonObject) {
                 OutlinedButton(
                     onClick = {
                         isBusy = true
-                        errorMessage = null
-                        scope.launch {
-                            try {
-                                // Assigning a non-empty list here is what opens the preview dialog
-                                // below.
-                                previews = withContext(Dispatchers.IO) {
-                                    renderInvoicePages(context.cacheDir, createInvoicePdf(order))
-                                }
-                            } catch (e: Exception) {
-                                errorMessage = e.message ?: "Could not open the invoice"
-                            } finally {
-                                isBusy = false
-                            }
-                        }
+                        errorState.value = ""
+                        // A non-empty list of pages is what opens the preview dialog below.
+                        scope.launch { loadInvoicePreview(order, context, previewState, errorState, busyState) }
                     },
                     enabled = !isBusy,
                     modifier = Modifier.weight(1f),
-                    shape = RoundedCornerShape(12.dp)
-                ) {
-                    Icon(Icons.Default.Visibility, null, Modifier.size(17.dp))
-                    Spacer(Modifier.width(6.dp))
-                    Text("View", fontWeight = FontWeight.SemiBold)
-                }
+                    shape = RoundedCornerShape(12.dp),
+                    content = ComposableSingletonsInvoicePdfKt.lambda_1707786563
+                )
                 Button(
                     onClick = { saverLauncher.launch(suggestedName) },
                     enabled = !isBusy,
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = InvoiceBlue)
-                ) {
-                    Icon(Icons.Default.Download, null, Modifier.size(17.dp))
-                    Spacer(Modifier.width(6.dp))
-                    Text("Save PDF", fontWeight = FontWeight.Bold)
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = InvoiceBlue),
+                    content = ComposableSingletonsInvoicePdfKt.lambda_1066051265
+                )
             }
         }
     }
@@ -205,25 +173,20 @@ fun InvoiceActionsCard(order: JsonObject) {
                                 fontSize = 11.sp
                             )
                         }
-                        IconButton(onClick = { saverLauncher.launch(suggestedName) }) {
-                            Icon(Icons.Default.Download, "Save PDF", tint = Color.White)
-                        }
-                        TextButton(onClick = { previews = emptyList() }) { Text("Close", color = Color.White) }
+                        IconButton(onClick = { saverLauncher.launch(suggestedName) }, content = ComposableSingletonsInvoicePdfKt.lambda_2111782250)
+                        TextButton(onClick = { previews = emptyList() }, content = ComposableSingletonsInvoicePdfKt.lambda_1944560777)
                     }
 
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        // index is 0-based, so page descriptions read "Invoice page 1", "Invoice
-                        // page 2" and so on.
-                        itemsIndexed(previews) { index, page ->
-                            Image(
-                                bitmap = page.asImageBitmap(),
-                                contentDescription = "Invoice page ${index + 1}",
-                                modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)
-                            )
-                        }
+                        val pages = previews
+                        items(
+                            pages.size,
+                            key = InvoiceItemsIndexedKey({ index, _ -> index }, pages),
+                            contentType = InvoicePageContentType(pages)
+                        ) { InvoiceItemsIndexedContent(pages)(this, it) }
                     }
                 }
             }

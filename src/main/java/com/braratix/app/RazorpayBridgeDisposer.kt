@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Clears RazorpayPaymentBridge when the owning effect leaves composition.
  */
-private class RazorpayBridgeDisposer : DisposableEffectResult {
+internal class RazorpayBridgeDisposer : DisposableEffectResult {
     override fun dispose() {
         RazorpayPaymentBridge.clear()
     }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sends the pending number as it is, even when blank, and ignores the result.
  */
-private suspend fun reportPaymentFailure(message: String, pendingPaymentNumber: MutableState<String>) {
+internal suspend fun reportPaymentFailure(message: String, pendingPaymentNumber: MutableState<String>) {
     GksApi.reportNativePaymentFailure(pendingPaymentNumber.value, message)
 }

@@ -16,7 +16,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.braratix.stubs.StubServer
 import com.google.firebase.FirebaseApp
+import com.razorpay.PaymentData
 import java.net.URI
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -75,6 +78,19 @@ abstract class AppTest {
     } catch (timeout: ComposeTimeoutException) {
         println(compose.onAllNodes(isRoot()).printToString(100))
         throw timeout
+    }
+
+    /** Razorpay's checkout ends: signed with the gateway's secret, as Razorpay signs. */
+    fun razorpayPays(scenario: ActivityScenario<MainActivity>, signature: String? = null) {
+        val orderId = server.orders.orders.last { it.gatewayOrderId.isNotEmpty() }.gatewayOrderId
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(server.orders.razorpaySecret.toByteArray(), "HmacSHA256")) }
+        val data = PaymentData()
+        listOf("setOrderId" to orderId, "setPaymentId" to "pay_29QQoUBi66xm2f",
+            "setSignature" to (signature ?: mac.doFinal("$orderId|pay_29QQoUBi66xm2f".toByteArray()).joinToString("") { "%02x".format(it) })
+        ).forEach { (setter, value) ->
+            PaymentData::class.java.getDeclaredMethod(setter, String::class.java).apply { isAccessible = true }.invoke(data, value)
+        }
+        scenario.onActivity { it.onPaymentSuccess("pay_29QQoUBi66xm2f", data) }
     }
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)

@@ -29,8 +29,8 @@ class NotificationsTest : AppTest() {
         openCentre()
         waitForText("Order GK-1001 is ready")
         click("● Order GK-1001 is ready")
-        waitForText("ORDERS")
-        assertEquals("GK-1001", GksNotificationNavigation.orderNumber)
+        waitForText("#GK-1001")
+        assertEquals(null, GksNotificationNavigation.orderNumber)
         compose.waitUntil(5_000) { server.notices.single { it.orderNumber == "GK-1001" }.read }
         assertTrue(server.notices.any { !it.read })
     }
@@ -54,8 +54,8 @@ class NotificationsTest : AppTest() {
         GksApi.completeOnboarding()
         runBlocking { GksApi.login("asha@example.com", "asha-pass-1") }
         ActivityScenario.launch<MainActivity>(tap)
-        waitForText("ORDERS")
-        assertEquals("GK-1002", GksNotificationNavigation.orderNumber)
+        waitForText("#GK-1002")
+        assertEquals(null, GksNotificationNavigation.orderNumber)
     }
 
     @Test

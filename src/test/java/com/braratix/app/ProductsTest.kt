@@ -8,9 +8,6 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import com.razorpay.PaymentData
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,19 +32,6 @@ class ProductsTest : AppTest() {
     private fun awaitCheckout() = compose.waitUntil(5_000) {
         server.orders.orders.lastOrNull()?.gatewayOrderId?.isNotEmpty() == true &&
             compose.onAllNodes(hasText("Place order") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    /** Razorpay's checkout ends: signed with the gateway's secret, as Razorpay signs. */
-    private fun razorpayPays(scenario: ActivityScenario<MainActivity>, signature: String? = null) {
-        val orderId = server.orders.orders.last().gatewayOrderId
-        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(server.orders.razorpaySecret.toByteArray(), "HmacSHA256")) }
-        val data = PaymentData()
-        listOf("setOrderId" to orderId, "setPaymentId" to "pay_29QQoUBi66xm2f",
-            "setSignature" to (signature ?: mac.doFinal("$orderId|pay_29QQoUBi66xm2f".toByteArray()).joinToString("") { "%02x".format(it) })
-        ).forEach { (setter, value) ->
-            PaymentData::class.java.getDeclaredMethod(setter, String::class.java).apply { isAccessible = true }.invoke(data, value)
-        }
-        scenario.onActivity { it.onPaymentSuccess("pay_29QQoUBi66xm2f", data) }
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
  * Draws one proof version button, and a click stores that proof's id in selectedProofId.
  * shownProofId is fixed for this instance.
  */
-private class ProofItemContent(
+internal class ProofItemContent(
     private val items: List<Any?>,
     private val shownProofId: Int,
     private val selectedProofId: MutableIntState,

@@ -3,7 +3,7 @@ package com.braratix.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class OrderSelectionClick(
+internal class OrderSelectionClick(
     private val order: JsonObject,
     private val notice: MutableState<String?>,
     private val error: MutableState<String?>,

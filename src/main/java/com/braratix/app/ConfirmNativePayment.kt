@@ -3,7 +3,7 @@ package com.braratix.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun confirmNativePayment(
+internal suspend fun confirmNativePayment(
     gatewayOrderId: String,
     paymentId: String,
     signature: String,
