@@ -27,6 +27,7 @@ class StubOrders(private val server: StubServer) {
         /** The uploads that came with the order, by file id. */
         val files = linkedMapOf<Int, StubServer.Upload>()
         val proofs = mutableListOf<Proof>()
+        val payments = mutableListOf<Payment>()
         val failures = mutableListOf<String>()
         val balanceDue get() = total - walletUsed - paid
     }
@@ -36,6 +37,9 @@ class StubOrders(private val server: StubServer) {
         var status = "pending"
         var note = ""
     }
+
+    /** A verified gateway payment: its receipt number, Razorpay's payment id and the amount. */
+    class Payment(val id: Int, val reference: String, val amount: Double)
 
     class WalletEntry(val id: Int, val account: Account, val amount: Double, val note: String)
 
@@ -128,6 +132,7 @@ class StubOrders(private val server: StubServer) {
             JsonObject()
         }
         server.actions["design_proof_decision"] = ::decideProof
+        server.actions["downloads"] = { call -> ok("downloads" to downloads(call.user())) }
         server.actions["native_payment_start"] = ::startPayment
         server.actions["native_payment_verify"] = ::verifyPayment
         server.actions["native_payment_failed"] = { call ->
@@ -162,10 +167,33 @@ class StubOrders(private val server: StubServer) {
             throw Failure(400, "The payment could not be verified.")
         }
         order.paid += order.gatewayAmount
+        order.payments += Payment(++fileIds, call.text("razorpay_payment_id"), order.gatewayAmount)
         order.gatewayOrderId = ""
         order.status = "confirmed"
         server.notify(order.account, "Payment received for ${order.number}", "Thank you, your payment is confirmed.", "order", order.number)
         return ok("order" to orderJson(order))
+    }
+
+    /** The customer's documents, newest order first: invoices, payment receipts, approved proofs and uploads. */
+    private fun downloads(account: Account) = JsonArray().apply {
+        orders.filter { it.account === account }.reversed().forEach { order ->
+            fun entry(id: String, kind: String, title: String, documentId: Int, fileName: String, mimeType: String) = json(
+                "id" to id, "kind" to kind, "title" to title, "order_number" to order.number, "created_at" to order.created,
+                "document_id" to documentId, "file_name" to fileName, "mime_type" to mimeType
+            ).also(::add)
+            entry("invoice-${order.number}", "invoice", "Invoice ${order.number}", 0, "GKS-Invoice-${order.number}.pdf", "application/pdf")
+            order.payments.forEach {
+                entry("receipt-${it.id}", "receipt", "Payment receipt ${order.number}", it.id, "GKS-Receipt-${it.id}.pdf", "application/pdf").apply {
+                    addProperty("customer_name", account.name)
+                    addProperty("payment_type", "razorpay")
+                    addProperty("reference_number", it.reference)
+                    addProperty("amount", it.amount)
+                }
+            }
+            order.proofs.filter { it.status == "approved" }
+                .forEach { entry("proof-${it.id}", "proof", "Approved design v${it.version}", it.id, it.file.name, it.file.mimeType) }
+            order.files.forEach { (id, file) -> entry("upload-$id", "upload", file.name, id, file.name, file.mimeType) }
+        }
     }
 
     private fun proof(call: Call, id: String): Proof =

@@ -6,4 +6,4 @@ import com.google.gson.JsonObject
  * Returning null for every entry leaves the lazy list keying items by position.
  */
 @Suppress("NOTHING_TO_INLINE")
-private val EntryItemDefaultKey: (JsonObject) -> Nothing? = { null }
+internal val EntryItemDefaultKey: (JsonObject) -> Nothing? = { null }

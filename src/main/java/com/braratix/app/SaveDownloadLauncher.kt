@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveDownloadLauncher(
+internal suspend fun saveDownloadLauncher(
     context: Context,
     uri: Uri,
     pending: Pair<String, ByteArray>,

@@ -1,8 +1,10 @@
 package com.braratix.app
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.isRoot
@@ -16,7 +18,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.braratix.stubs.StubServer
 import com.google.firebase.FirebaseApp
+import com.google.gson.JsonParser
 import com.razorpay.PaymentData
+import java.io.File
 import java.net.URI
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -68,6 +72,20 @@ abstract class AppTest {
         GksApi.completeOnboarding()
         check(runBlocking { GksApi.login("asha@example.com", "asha-pass-1") } is ApiResult.Success)
         return launch()
+    }
+
+    /** Mug orders placed through the app's API by the signed-in customer, each with a photo as its design. */
+    fun placeMugOrders(count: Int) {
+        val design = File(context.cacheDir, "design.png")
+        design.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val item = JsonParser.parseString("""{"product_id":13,"quantity":2,"variant":"White","custom_fields":{"message":"Happy birthday"}}""").asJsonObject
+        repeat(count) {
+            val placed = runBlocking {
+                GksApi.createProductOrder(item, listOf(ProductDesignFile("design.png", Uri.fromFile(design), "image/png")),
+                    "Asha Verma", "asha@example.com", "9876543210", "pickup", "", "", "cod", "full", "")
+            }
+            check(placed is ApiResult.Success) { placed }
+        }
     }
 
     /** Waits for [text] on screen; on a timeout the screen's tree goes to the test's output. */

@@ -1,7 +1,5 @@
 package com.braratix.app
 
-import android.graphics.Bitmap
-import android.net.Uri
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,27 +8,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonParser
-import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 11 and 20: track orders (search, detail, proofs, balance, invoice) and the invoice PDF. */
 class OrdersTest : AppTest() {
-    /** The seed customer opens Track Orders after placing [count] mug orders, each with a photo as its design. */
+    /** The seed customer opens Track Orders after placing [count] orders. */
     private fun openOrders(count: Int): ActivityScenario<MainActivity> {
         val scenario = signedInLaunch()
-        val design = File(context.cacheDir, "design.png")
-        design.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val item = JsonParser.parseString("""{"product_id":13,"quantity":2,"variant":"White","custom_fields":{"message":"Happy birthday"}}""").asJsonObject
-        repeat(count) {
-            val placed = runBlocking {
-                GksApi.createProductOrder(item, listOf(ProductDesignFile("design.png", Uri.fromFile(design), "image/png")),
-                    "Asha Verma", "asha@example.com", "9876543210", "pickup", "", "", "cod", "full", "")
-            }
-            check(placed is ApiResult.Success) { placed }
-        }
+        placeMugOrders(count)
         waitForText("Classic Visiting Card")
         click("Track Orders")
         return scenario

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * them.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun EntryItemKey(
-    key: (JsonObject) -> Any,
+internal inline fun EntryItemKey(
+    crossinline key: (JsonObject) -> Any,
     items: List<JsonObject>,
 ): (Int) -> Any = { index -> key(items[index]) }

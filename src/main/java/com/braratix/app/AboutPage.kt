@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -21,11 +20,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Directions
@@ -87,7 +84,8 @@ fun AboutScreen(onBack: () -> Unit) {
         )
     }
     // Index into shopImages of the photo shown in the dialog, or null when closed
-    var fullScreenImage by remember { mutableStateOf<Int?>(null) }
+    val fullScreenImageState = remember { mutableStateOf<Int?>(null) }
+    var fullScreenImage by fullScreenImageState
     // This flag is set by the header's Settings button and cleared by the preferences dialog's
     // onDismiss.
     var openPreferences by remember { mutableStateOf(false) }
@@ -119,11 +117,7 @@ fun AboutScreen(onBack: () -> Unit) {
                     .padding(start = 8.dp, top = 34.dp, end = 12.dp, bottom = 14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack) {
-                    // gksText takes the English text first and the Hindi text second. The same
-                    // order is used on every call in this file.
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, gksText("Back", "पीछे"), tint = Color.White)
-                }
+                IconButton(onClick = onBack, content = `ComposableSingletons$AboutScreenKt`.`lambda$770411377`)
 
                 // weight(1f) takes the leftover width, which pushes the Settings button to the end
                 // of the header.
@@ -236,19 +230,13 @@ fun AboutScreen(onBack: () -> Unit) {
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // itemsIndexed passes the position in the list, not the drawable id, because the
+                // Each photo stores its position in the list, not the drawable id, because the
                 // dialog below looks the photo up by that index.
-                itemsIndexed(shopImages) { index, image ->
-                    Image(
-                        painter = painterResource(image),
-                        contentDescription = "Shop photo",
-                        modifier = Modifier
-                            .size(width = 220.dp, height = 150.dp)
-                            .clip(RoundedCornerShape(18.dp))
-                            .clickable { fullScreenImage = index },
-                        contentScale = ContentScale.Crop
-                    )
-                }
+                items(
+                    shopImages.size,
+                    key = PhotoItemKey({ _, image -> image }, shopImages),
+                    contentType = PhotoItemContentType(shopImages),
+                ) { PhotoItemContent(shopImages, fullScreenImageState)(this, it) }
             }
         }
 
@@ -408,10 +396,9 @@ fun AboutScreen(onBack: () -> Unit) {
                     onClick = { fullScreenImage = null },
                     modifier = Modifier
                         .align(Alignment.TopEnd)
-                        .background(Color.White, CircleShape)
-                ) {
-                    Icon(Icons.Default.Close, null, tint = Color.Black)
-                }
+                        .background(Color.White, CircleShape),
+                    content = `ComposableSingletons$AboutScreenKt`.`lambda$-771837501`
+                )
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.braratix.app
 
+import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -44,6 +46,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +57,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -63,6 +67,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.google.gson.JsonObject
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,25 +87,27 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     var entries by remember { mutableStateOf<List<JsonObject>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
-    var busyId by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyIdState = remember { mutableStateOf<String?>("") }
+    val busyId by busyIdState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var reloadCount by remember { mutableIntStateOf(0) }
-    var pendingSave by remember { mutableStateOf<Pair<String, ByteArray>?>(null) }
-    var pdfPages by remember { mutableStateOf<List<Bitmap>>(emptyList()) }
-    var imagePreview by remember { mutableStateOf<Bitmap?>(null) }
-    var previewTitle by remember { mutableStateOf("") }
+    val pendingSaveState = remember { mutableStateOf<Pair<String, ByteArray>?>(null) }
+    var pendingSave by pendingSaveState
+    val pdfPagesState = remember { mutableStateOf<List<Bitmap>>(emptyList()) }
+    var pdfPages by pdfPagesState
+    val imagePreviewState = remember { mutableStateOf<Bitmap?>(null) }
+    var imagePreview by imagePreviewState
+    val previewTitleState = remember { mutableStateOf<String?>("") }
+    val previewTitle by previewTitleState
     // Writes the pending document to the location the user picked.
     val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
         val pending = pendingSave
         // The pending save is cleared before the result is checked, so cancelling the picker drops
         // the bytes and a later save must fetch them again.
         pendingSave = null
-        // Nothing is written unless a location was picked and bytes were waiting. If the resolver
-        // returns no stream, the write is skipped without setting an error.
-        if (uri != null && pending != null) scope.launch {
-            runCatching { withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { it.write(pending.second) } } }
-                .onFailure { error = it.message }
-        }
+        // Nothing is written unless a location was picked and bytes were waiting.
+        if (uri != null && pending != null) scope.launch { saveDownloadLauncher(context, uri, pending, errorState) }
     }
 
     // Keyed on reloadCount, so each refresh tap reruns the fetch. The previous entries stay listed
@@ -113,37 +120,6 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
             is ApiResult.Error -> error = result.message
         }
         loading = false
-    }
-
-    fun handle(entry: JsonObject, preview: Boolean) {
-        // Only one busy id is tracked. The matching card shows a spinner and disables its buttons
-        // until loading finishes.
-        busyId = entry.downloadString("id")
-        error = null
-        scope.launch {
-            bytesFor(entry).onSuccess { bytes ->
-                val mime = entry.downloadString("mime_type").lowercase(Locale.ROOT)
-                // A blank file name falls back to a fixed default, so the save picker always gets
-                // a suggested name.
-                val name = entry.downloadString("file_name").ifBlank { "GKS-Document" }
-                // The bytes are stored before the picker opens because the picker result callback
-                // reads them from pendingSave.
-                if (!preview) { pendingSave = name to bytes; saveLauncher.launch(name) }
-                else if (mime == "application/pdf" || name.endsWith(".pdf", true)) {
-                    runCatching { withContext(Dispatchers.IO) { renderPdfPages(context, bytes) } }
-                        .onSuccess { previewTitle = entry.downloadString("title"); pdfPages = it }
-                        .onFailure { error = it.message ?: "PDF preview could not be opened." }
-                } else if (mime.startsWith("image/")) {
-                    // decodeByteArray returns null for data it cannot decode. That case is
-                    // reported below instead of opening an empty dialog.
-                    val bmp = withContext(Dispatchers.Default) { BitmapFactory.decodeByteArray(bytes, 0, bytes.size) }
-                    if (bmp != null) { previewTitle = entry.downloadString("title"); imagePreview = bmp }
-                    else error = "Image preview could not be opened."
-                } else { pendingSave = name to bytes; saveLauncher.launch(name) }
-            }.onFailure { error = it.message ?: "Document could not be loaded." }
-            // Runs after success or failure, so the spinner and disabled buttons never stay stuck.
-            busyId = ""
-        }
     }
 
     Column(Modifier.fillMaxSize().background(DownloadPage)) {
@@ -161,9 +137,12 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
             if (!loading && error == null && entries.isEmpty()) item { EmptyCard(icon = Icons.Default.FolderOpen, title = "No documents yet", body = "Confirmed order invoices, receipts, uploads and approved previews will appear here automatically.") }
             // Items are keyed by the entry id, the same value compared with busyId to pick the
             // busy card.
-            items(entries, key = { it.downloadString("id") }) { entry ->
-                DownloadEntryCard(entry, busyId == entry.downloadString("id"), { handle(entry, true) }, { handle(entry, false) })
-            }
+            items(
+                entries.size,
+                key = EntryItemKey({ it.downloadString("id") }, entries),
+                contentType = EntryItemContentType(EntryItemDefaultKey, entries),
+                itemContent = EntryItemContent(entries, scope, saveLauncher, context, busyIdState, errorState, pendingSaveState, previewTitleState, pdfPagesState, imagePreviewState)
+            )
         }
     }
 
@@ -173,7 +152,7 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
         Card(Modifier.fillMaxSize().padding(horizontal = 0.dp, vertical = 18.dp), shape = RoundedCornerShape(22.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFFF1F4F9))) {
             Column(Modifier.fillMaxSize()) {
                 Row(Modifier.fillMaxWidth().background(DownloadNavy).padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(previewTitle, modifier = Modifier.weight(1f), color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(previewTitle.orEmpty(), modifier = Modifier.weight(1f), color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     TextButton(onClick = { pdfPages = emptyList(); imagePreview = null }) { Text("Close", color = Color.White) }
                 }
                 // An image preview takes precedence. PDF pages are listed only when no image is
@@ -185,7 +164,84 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
     }
 }
 
-@Composable private fun DownloadEntryCard(entry: JsonObject, busy: Boolean, onPreview: () -> Unit, onDownload: () -> Unit) {
+@Composable
+private fun LoadingCard(text: String) {
+    Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+        Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            CircularProgressIndicator(Modifier.size(22.dp), color = DownloadBlue, strokeWidth = 2.dp)
+            Spacer(Modifier.width(12.dp))
+            Text(text, color = DownloadMuted, fontSize = 13.sp)
+        }
+    }
+}
+
+@Composable
+private fun EmptyCard(icon: ImageVector, title: String, body: String) {
+    Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+        Column(Modifier.fillMaxWidth().padding(22.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Icon(icon, null, Modifier.size(42.dp), tint = DownloadMuted)
+            Spacer(Modifier.height(10.dp))
+            Text(title, color = DownloadInk, fontWeight = FontWeight.Bold)
+            Text(body, color = DownloadMuted, fontSize = 12.sp, lineHeight = 17.sp)
+        }
+    }
+}
+
+/**
+ * Loads one entry's bytes, then previews them (PDF pages or an image) or hands them to the save
+ * picker; the screen's entry actions call it with the screen's state holders.
+ */
+internal fun `DownloadCentreScreen$handle`(
+    scope: CoroutineScope,
+    busyIdState: MutableState<String?>,
+    errorState: MutableState<String?>,
+    saveLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    pendingSaveState: MutableState<Pair<String, ByteArray>?>,
+    context: Context,
+    previewTitleState: MutableState<String?>,
+    pdfPagesState: MutableState<List<Bitmap>>,
+    imagePreviewState: MutableState<Bitmap?>,
+    entry: JsonObject,
+    preview: Boolean,
+) {
+    var busyId by busyIdState
+    var error by errorState
+    var pendingSave by pendingSaveState
+    var previewTitle by previewTitleState
+    var pdfPages by pdfPagesState
+    var imagePreview by imagePreviewState
+
+    // Only one busy id is tracked. The matching card shows a spinner and disables its buttons
+    // until loading finishes.
+    busyId = entry.downloadString("id")
+    error = null
+    scope.launch {
+        bytesFor(entry).onSuccess { bytes ->
+            val mime = entry.downloadString("mime_type").lowercase(Locale.ROOT)
+            // A blank file name falls back to a fixed default, so the save picker always gets
+            // a suggested name.
+            val name = entry.downloadString("file_name").ifBlank { "GKS-Document" }
+            // The bytes are stored before the picker opens because the picker result callback
+            // reads them from pendingSave.
+            if (!preview) { pendingSave = name to bytes; saveLauncher.launch(name) }
+            else if (mime == "application/pdf" || name.endsWith(".pdf", true)) {
+                runCatching { withContext(Dispatchers.IO) { renderPdfPages(context, bytes) } }
+                    .onSuccess { previewTitle = entry.downloadString("title"); pdfPages = it }
+                    .onFailure { error = it.message ?: "PDF preview could not be opened." }
+            } else if (mime.startsWith("image/")) {
+                // decodeByteArray returns null for data it cannot decode. That case is
+                // reported below instead of opening an empty dialog.
+                val bmp = withContext(Dispatchers.Default) { decodeDownloadBitmap(bytes) }
+                if (bmp != null) { previewTitle = entry.downloadString("title"); imagePreview = bmp }
+                else error = "Image preview could not be opened."
+            } else { pendingSave = name to bytes; saveLauncher.launch(name) }
+        }.onFailure { error = it.message ?: "Document could not be loaded." }
+        // Runs after success or failure, so the spinner and disabled buttons never stay stuck.
+        busyId = ""
+    }
+}
+
+@Composable internal fun DownloadEntryCard(entry: JsonObject, busy: Boolean, onPreview: () -> Unit, onDownload: () -> Unit) {
     val kind = entry.downloadString("kind")
     // Kinds other than invoice, receipt and proof get the generic document icon and orange tint.
     val (icon, tint) = when (kind) { "invoice" -> Icons.Default.PictureAsPdf to DownloadBlue; "receipt" -> Icons.Default.ReceiptLong to DownloadGreen; "proof" -> Icons.Default.Image to DownloadPurple; else -> Icons.Default.Description to DownloadOrange }
@@ -215,7 +271,7 @@ private suspend fun bytesFor(entry: JsonObject): Result<ByteArray> = when (entry
  * Returns "" when the key is missing or JSON null, or when the value is an object or array,
  * because asString throws and that is caught.
  */
-private fun JsonObject.downloadString(key: String): String = runCatching { get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }.getOrDefault("")
+internal fun JsonObject.downloadString(key: String): String = runCatching { get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }.getOrDefault("")
 /**
  * Returns 0 when the key is missing, null or not numeric. A missing document_id therefore requests
  * id 0.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * busy id changes, so only the matching row shows progress.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun EntryItemContent(
+internal inline fun EntryItemContent(
     items: List<JsonObject>,
     scope: CoroutineScope,
     saveLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -29,7 +29,7 @@ private inline fun EntryItemContent(
     imagePreview: MutableState<Bitmap?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val entry = items[index]
-    val id = downloadString(entry, "id")
+    val id = entry.downloadString("id")
     val downloadingThis = busyId.value == id
     DownloadEntryCard(
         entry,
