@@ -68,6 +68,7 @@ class StubServer(private val port: Int) {
     val orders = StubOrders(this)
     val shop = StubShop(this)
     val accountData = StubAccounts(this)
+    val support = StubSupport(this)
     private val random = SecureRandom()
     private var http: HttpServer? = null
 
@@ -125,6 +126,7 @@ class StubServer(private val port: Int) {
         shop.registerActions()
         orders.registerActions()
         accountData.registerActions()
+        support.registerActions()
     }
 
     /** A notification for [account], as the server's own events create them. */
@@ -148,6 +150,7 @@ class StubServer(private val port: Int) {
         shop.reset()
         orders.reset()
         accountData.reset()
+        support.reset()
     }
 
     /** A one-time code for [email], as the web sign-in page hands it to the app. */

@@ -1,6 +1,8 @@
 package com.braratix.app
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -30,6 +32,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The stubs/ server at BuildConfig.BASE_URL, started once for all tests. */
@@ -86,6 +89,19 @@ abstract class AppTest {
             }
             check(placed is ApiResult.Success) { placed }
         }
+    }
+
+    /** Answers the system picker the app started for [action] (a document to open or to create) with [file]. */
+    fun answerPicker(scenario: ActivityScenario<MainActivity>, action: String, file: File): Intent {
+        var picker: ShadowActivity.IntentForResult? = null
+        compose.waitUntil(5_000) {
+            scenario.onActivity { activity ->
+                picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == action }
+            }
+            picker != null
+        }
+        scenario.onActivity { shadowOf(it).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        return picker!!.intent
     }
 
     /** Waits for [text] on screen; on a timeout the screen's tree goes to the test's output. */

@@ -1,8 +1,6 @@
 package com.braratix.app
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 
 /** Jobs 15 and 16: the download centre (list, preview, save) and About. */
 class DownloadsTest : AppTest() {
@@ -41,15 +38,7 @@ class DownloadsTest : AppTest() {
     /** Answers the save picker with a file and gives that file's bytes once written. */
     private fun saveTo(scenario: ActivityScenario<MainActivity>, name: String): ByteArray {
         val file = File(context.cacheDir, name).apply { delete() }
-        var picker: ShadowActivity.IntentForResult? = null
-        compose.waitUntil(5_000) {
-            scenario.onActivity { activity ->
-                picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_CREATE_DOCUMENT }
-            }
-            picker != null
-        }
-        assertEquals(name, picker!!.intent.getStringExtra(Intent.EXTRA_TITLE))
-        scenario.onActivity { shadowOf(it).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        assertEquals(name, answerPicker(scenario, Intent.ACTION_CREATE_DOCUMENT, file).getStringExtra(Intent.EXTRA_TITLE))
         compose.waitUntil(5_000) { file.length() > 0 }
         return file.readBytes()
     }

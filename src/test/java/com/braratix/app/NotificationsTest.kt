@@ -39,6 +39,7 @@ class NotificationsTest : AppTest() {
     fun markAllRead() {
         orderNotice()
         openCentre()
+        waitForText("Order GK-1001 is ready")
         click("Mark all read")
         compose.waitUntil(5_000) { server.notices.all { it.read } }
         waitForText("Welcome to BraraTix")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Each invocation of the returned handler launches another load. Earlier loads keep running.
  */
-internal fun loadTicketAction(
+internal fun ticketCardAction(
     scope: CoroutineScope,
     ticket: JsonObject,
     loading: MutableState<Boolean>,

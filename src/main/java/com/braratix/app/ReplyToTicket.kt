@@ -12,7 +12,7 @@ internal suspend fun replyToTicket(
     sending: MutableState<Boolean>,
 ) {
     val result = GksApi.replySupportTicket(
-        id = ticket.supportInt("id"),
+        ticketId = ticket.supportInt("id"),
         message = reply.value,
         attachment = replyAttachment.value,
     )

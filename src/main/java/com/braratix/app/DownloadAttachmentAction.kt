@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Returns a click handler. The message's own "id" is read when the handler runs and is used as the
  * attachment id.
  */
-internal fun downloadAttachmentAction(
+internal fun messageSaveAction(
     message: JsonObject,
     scope: CoroutineScope,
     sending: MutableState<Boolean>,
