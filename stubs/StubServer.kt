@@ -69,6 +69,7 @@ class StubServer(private val port: Int) {
     val shop = StubShop(this)
     val accountData = StubAccounts(this)
     val support = StubSupport(this)
+    val prints = StubPrints(this)
     private val random = SecureRandom()
     private var http: HttpServer? = null
 
@@ -127,6 +128,7 @@ class StubServer(private val port: Int) {
         orders.registerActions()
         accountData.registerActions()
         support.registerActions()
+        prints.registerActions()
     }
 
     /** A notification for [account], as the server's own events create them. */

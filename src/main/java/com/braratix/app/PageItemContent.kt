@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * contentDescription means accessibility services skip the image.
  */
 @Suppress("NOTHING_TO_INLINE")
-private inline fun PageItemContent(items: List<Bitmap>): @Composable LazyItemScope.(Int) -> Unit =
+internal inline fun PageItemContent(items: List<Bitmap>): @Composable LazyItemScope.(Int) -> Unit =
     { index ->
         Image(
             bitmap = items[index].asImageBitmap(),

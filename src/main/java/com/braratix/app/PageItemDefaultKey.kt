@@ -6,4 +6,4 @@ import android.graphics.Bitmap
  * Null for every page keys pages by their position in the list.
  */
 @Suppress("NOTHING_TO_INLINE")
-private val PageItemDefaultKey: (Bitmap) -> Nothing? = { null }
+internal val PageItemDefaultKey: (Bitmap) -> Nothing? = { null }

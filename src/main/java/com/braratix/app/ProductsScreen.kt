@@ -333,7 +333,7 @@ private fun ProductDetail(user: JsonObject?, product: JsonObject, onBack: () -> 
 
 /** A labelled row of option chips. */
 @Composable
-private fun ProductChoices(label: String, options: List<String>, selected: String?, onSelect: (String) -> Unit) {
+internal fun ProductChoices(label: String, options: List<String>, selected: String?, onSelect: (String) -> Unit) {
     Text(label, color = ProductInk, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 4.dp))
     ChoiceRow(options, selected, onSelect)
 }
@@ -347,12 +347,12 @@ private fun ChoiceRow(options: List<String>, selected: String?, onSelect: (Strin
 }
 
 @Composable
-private fun ProductField(label: String, value: String, onChange: (String) -> Unit) {
+internal fun ProductField(label: String, value: String, onChange: (String) -> Unit) {
     OutlinedTextField(value = value, onValueChange = onChange, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth())
 }
 
 @Composable
-private fun ProductSwitch(label: String, state: MutableState<Boolean>) {
+internal fun ProductSwitch(label: String, state: MutableState<Boolean>) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(label, color = ProductInk, modifier = Modifier.weight(1f))
         Switch(checked = state.value, onCheckedChange = { state.value = it })

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sends the failure message for the pending order; the result is ignored.
  */
-private suspend fun reportPrintoutPaymentFailure(message: String, pendingOrderNumber: MutableState<String>) {
+internal suspend fun reportPrintoutPaymentFailure(message: String, pendingOrderNumber: MutableState<String>) {
     GksApi.reportNativePaymentFailure(pendingOrderNumber.value, message)
 }

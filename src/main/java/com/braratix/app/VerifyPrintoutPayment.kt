@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirms the gateway result for the pending order; orderSubmitting is cleared on every path.
  */
-private suspend fun verifyPrintoutPayment(
+internal suspend fun verifyPrintoutPayment(
     gatewayOrderId: String,
     paymentId: String,
     signature: String,

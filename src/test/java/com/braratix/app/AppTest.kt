@@ -1,6 +1,7 @@
 package com.braratix.app
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -91,8 +92,8 @@ abstract class AppTest {
         }
     }
 
-    /** Answers the system picker the app started for [action] (a document to open or to create) with [file]. */
-    fun answerPicker(scenario: ActivityScenario<MainActivity>, action: String, file: File): Intent {
+    /** Answers the system picker the app started for [action] (documents to open or one to create) with [files]. */
+    fun answerPicker(scenario: ActivityScenario<MainActivity>, action: String, vararg files: File): Intent {
         var picker: ShadowActivity.IntentForResult? = null
         compose.waitUntil(5_000) {
             scenario.onActivity { activity ->
@@ -100,7 +101,11 @@ abstract class AppTest {
             }
             picker != null
         }
-        scenario.onActivity { shadowOf(it).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        val picked = files.map { Uri.fromFile(it) }
+        val result = Intent().setData(picked[0]).apply {
+            clipData = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        scenario.onActivity { shadowOf(it).receiveResult(picker!!.intent, Activity.RESULT_OK, result) }
         return picker!!.intent
     }
 

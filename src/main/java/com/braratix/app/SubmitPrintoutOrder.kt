@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Marks the checkout busy and clears the old error; every return path below resets orderSubmitting
  * to false.
  */
-private suspend fun submitPrintoutOrder(
+internal suspend fun submitPrintoutOrder(
     context: Context,
     orderSubmitting: MutableState<Boolean>,
     checkoutError: MutableState<String?>,
@@ -34,13 +34,13 @@ private suspend fun submitPrintoutOrder(
     if (orderNumber.isBlank()) {
         when (val created = GksApi.createPrintoutOrder(
             files = files.value,
-            customerName = customerName.value,
-            customerEmail = customerEmail.value,
-            customerPhone = customerPhone.value,
+            name = customerName.value,
+            email = customerEmail.value,
+            phone = customerPhone.value,
             fulfillment = fulfillment.value,
             deliveryPincode = deliveryPincode.value,
-            deliveryAddress = deliveryAddress.value,
-            orderNotes = orderNotes.value,
+            address = deliveryAddress.value,
+            notes = orderNotes.value,
             useWallet = useWallet.value,
         )) {
             is ApiResult.Error -> {

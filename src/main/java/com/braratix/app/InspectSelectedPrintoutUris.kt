@@ -7,7 +7,7 @@ import android.net.Uri
 /**
  * Files that inspectPrintoutUri returns null for are dropped, so the result may be shorter.
  */
-private fun inspectSelectedPrintoutUris(selectedUris: List<Uri>, context: Context): List<PrintoutFile> {
+internal fun inspectSelectedPrintoutUris(selectedUris: List<Uri>, context: Context): List<PrintoutFile> {
     return selectedUris.mapNotNull { uri ->
         // Keep read access to the picked file; a failure here is ignored.
         runCatching {
