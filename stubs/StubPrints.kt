@@ -1,6 +1,7 @@
 /*
  * Part of the stubs/ server replacement: printout quotes and orders priced by its own rates (pages
- * in range, pages per sheet, copies, colour, paper and sides), stored with their documents.
+ * in range, pages per sheet, copies, colour, paper and sides), stored with their documents; passport
+ * photo quotes (speed and sets) and orders, stored with the original and the edited photo.
  */
 package com.braratix.stubs
 
@@ -18,6 +19,15 @@ class StubPrints(private val server: StubServer) {
     val paperFactors = mapOf("normal70" to 1.0, "bond90" to 1.5, "glossy" to 3.0)
     /** A side printed on the back of a sheet costs this share of a front side. */
     val doubleSideFactor = 0.8
+
+    /** Rupees per set of 8 passport photos, by speed. */
+    val passportRates = mapOf("standard" to 80.0, "express" to 150.0)
+
+    private fun passportQuote(call: Call): JsonObject {
+        val rate = passportRates[call.text("speed")] ?: throw Failure(422, "Choose standard or express.")
+        val sets = call.text("quantity").toIntOrNull()?.takeIf { it in 1..20 } ?: throw Failure(422, "Choose between 1 and 20 sets.")
+        return ok("speed" to call.text("speed"), "quantity" to sets, "unit_price" to rate, "total" to rate * sets)
+    }
 
     /** How many pages of a [pages]-page file a range such as "1-3,5" selects; an impossible range is refused. */
     fun pagesInRange(name: String, pages: Int, mode: String, range: String): Int {
@@ -61,6 +71,19 @@ class StubPrints(private val server: StubServer) {
             quote(call.json.getAsJsonArray("files")?.map { it.asJsonObject }.orEmpty())
         }
         server.actions["create_printout_order"] = ::createPrintoutOrder
+        server.actions["passport_quote"] = { call -> call.user(); passportQuote(call) }
+        server.actions["create_passport_order"] = { call ->
+            call.user()
+            if (call.files.map { it.field }.toSet() != setOf("photo", "processed_photo")) throw Failure(422, "Both the photo and the edited photo are needed.")
+            val quote = passportQuote(call)
+            val total = quote.get("total").asDouble
+            val line = json("name" to "Passport photos (${call.text("speed")}), sets of 8", "quantity" to quote.get("quantity").asInt,
+                "unit_price" to quote.get("unit_price").asDouble, "line_total" to total)
+            val details = json("payment_method" to "razorpay", "fulfillment" to "pickup", "notes" to call.text("notes"),
+                "background" to call.text("background_action") + " " + call.text("background_color"), "photo_text" to call.text("photo_text"),
+                "position" to call.text("position_x") + "," + call.text("position_y"))
+            ok("order" to server.orders.orderJson(server.orders.place(call, "passport", JsonArray().apply { add(line) }, total, details)))
+        }
     }
 
     private fun createPrintoutOrder(call: Call): JsonObject {

@@ -105,7 +105,7 @@ fun GuruKripaApp() {
                 AppStage.ABOUT -> AboutScreen(onBack = { stage.value = AppStage.HOME })
                 AppStage.SUPPORT -> SupportTicketsScreen(onBack = { stage.value = AppStage.HOME })
                 AppStage.PRINTOUT -> PrintoutScreen(currentUser.value) { stage.value = AppStage.HOME }
-                else -> Text(stage.value.name, modifier = Modifier.padding(top = 48.dp, start = 24.dp))
+                AppStage.PASSPORT -> PassportPhotoScreen(currentUser.value) { stage.value = AppStage.HOME }
             }
         }
     }

@@ -22,3 +22,4 @@ internal fun openNativeRazorpay(context: Context, payment: JsonObject): String? 
 }
 
 internal fun openProductRazorpay(context: Context, payment: JsonObject): String? = openNativeRazorpay(context, payment)
+internal fun openPassportRazorpay(context: Context, payment: JsonObject): String? = openNativeRazorpay(context, payment)

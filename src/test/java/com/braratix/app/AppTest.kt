@@ -22,6 +22,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.braratix.stubs.StubServer
 import com.google.firebase.FirebaseApp
 import com.google.gson.JsonParser
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.razorpay.PaymentData
 import java.io.File
 import java.net.URI
@@ -55,8 +56,9 @@ abstract class AppTest {
     @Before
     fun startFromSeed() {
         server.reset()
-        // On a phone FirebaseInitProvider does this as the process starts.
+        // On a phone FirebaseInitProvider and MlKitInitProvider do this as the process starts.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        MlKitContext.initializeIfNeeded(context)
         GksApi.initialize(context)
         GksNotificationNavigation.orderNumber = null
         GksNotificationNavigation.ticketId = null

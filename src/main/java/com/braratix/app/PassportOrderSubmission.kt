@@ -34,7 +34,7 @@ suspend fun submitPassportOrder(
     notesState: MutableState<String>,
     useWalletState: MutableState<Boolean>,
     pendingOrderNumberState: MutableState<String>,
-    checkoutErrorState: MutableState<String>,
+    checkoutErrorState: MutableState<String?>,
     submittingState: MutableState<Boolean>,
     completedOrderNumberState: MutableState<String>,
 ) {

@@ -25,7 +25,7 @@ internal class VerifyNativePaymentLambda(
                 // Falls back to the pending order number when the response has no "order" object
                 // or its order_number is blank.
                 val completed = result.data.getAsJsonObject("order")
-                    ?.let { passportString(it, "order_number") }
+                    ?.passportString("order_number")
                     .orEmpty()
                     .ifBlank { pendingOrderNumber.value }
                 completedOrderNumber.value = completed
