@@ -26,7 +26,10 @@ class AccountTest : AppTest() {
 
     private fun gone(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
+    /** Scrolls the screen's list to [text] once the list holds it (it reloads from the server after each change). */
+    private fun scrollTo(text: String) = compose.waitUntil(5_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess
+    }
 
     @Test
     fun editTheProfileAndSeeTheWallet() {
