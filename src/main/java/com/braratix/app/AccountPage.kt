@@ -10,12 +10,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -86,17 +83,14 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            Row(
-                Modifier.fillMaxWidth().background(AccountBlue).padding(start = 8.dp, top = 34.dp, end = 8.dp, bottom = 14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
+            ScreenHeader(AccountBlue) {
                 IconButton(onClick = onBack, content = `ComposableSingletons$AccountScreenKt`.`lambda$2018153736`)
                 Text(gksText("My Account", "मेरा खाता"), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 IconButton(onClick = { refreshKey.intValue++ }, content = `ComposableSingletons$AccountScreenKt`.`lambda$_785047951`)
             }
         }
         item {
-            AccountCard {
+            ScreenCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text(user?.let { accountString(it, "name") }.orEmpty(), color = AccountInk, fontSize = 18.sp, fontWeight = FontWeight.Bold)
@@ -108,7 +102,7 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
             }
         }
         item {
-            AccountCard {
+            ScreenCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     `ComposableSingletons$AccountScreenKt`.`lambda$_160314236`.invoke()
                     Text("  " + gksText("Change password", "पासवर्ड बदलें"), color = AccountInk, fontWeight = FontWeight.Bold)
@@ -287,14 +281,6 @@ private fun DeleteAccountDialog(onDismiss: () -> Unit, onDeleted: () -> Unit) {
     )
 }
 
-@Composable
-private fun AccountCard(content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = Color.White)
-    ) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() } }
-}
 
 @Composable
 private fun AccountField(label: String, state: MutableState<String>, password: Boolean = false) {
@@ -311,7 +297,7 @@ private fun AccountField(label: String, state: MutableState<String>, password: B
 @Composable
 internal fun AddressCard(address: JsonObject, busy: Boolean, onEdit: () -> Unit, onSetDefault: () -> Unit, onDelete: () -> Unit) {
     val isDefault = address.get("is_default")?.asBoolean == true
-    AccountCard {
+    ScreenCard {
         Text(
             accountString(address, "label") + if (isDefault) " · " + gksText("Default", "डिफ़ॉल्ट") else "",
             color = AccountInk, fontWeight = FontWeight.Bold

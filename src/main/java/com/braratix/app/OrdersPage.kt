@@ -14,12 +14,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -147,10 +144,7 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            Row(
-                Modifier.fillMaxWidth().background(OrderBlue).padding(start = 8.dp, top = 34.dp, end = 8.dp, bottom = 14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
+            ScreenHeader(OrderBlue) {
                 IconButton(onClick = back, content = TrackOrders.`lambda$1215342210`)
                 Text(
                     selectedNumber.value?.let { "#$it" } ?: gksText("Track Orders", "ऑर्डर ट्रैक करें"),
@@ -183,7 +177,7 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
             else if (shown.isEmpty()) item { Text(gksText("No orders found.", "कोई ऑर्डर नहीं मिला।"), color = OrderMuted, modifier = Modifier.padding(16.dp)) }
             items(shown.size, key = { oString(shown[it], "order_number") }) { index ->
                 val row = shown[index]
-                OrderCard(Modifier.clickable(onClick = OrderSelectionClick(row, notice, error, selectedNumber))) {
+                ScreenCard(Modifier.clickable(onClick = OrderSelectionClick(row, notice, error, selectedNumber))) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
                             Text("#" + oString(row, "order_number"), color = OrderInk, fontWeight = FontWeight.Bold)
@@ -198,14 +192,14 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
             }
         } else if (order == null) {
             item {
-                OrderCard {
+                ScreenCard {
                     CircularProgressIndicator(color = OrderBlue)
                     TextButton(onClick = { detailRefreshKey.intValue++ }, content = TrackOrders.`lambda$388975536`)
                 }
             }
         } else {
             item {
-                OrderCard {
+                ScreenCard {
                     Text(gksText("Status", "स्थिति") + ": " + oString(order, "status").replace('_', ' '), color = OrderInk, fontWeight = FontWeight.Bold)
                     Text(gksText("Payment", "भुगतान") + ": " + oString(order, "payment_status").replace('_', ' '), color = OrderMuted)
                     orderObjects(order.getAsJsonArray("items")).forEach { item ->
@@ -226,7 +220,7 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
                 }
             }
             if (shownProof != null) item {
-                OrderCard {
+                ScreenCard {
                     Text(gksText("Design proofs", "डिज़ाइन प्रूफ"), color = OrderInk, fontWeight = FontWeight.Bold)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         val proofItem = ProofItemContent(proofs, oInt(shownProof, "id"), selectedProofId)
@@ -251,7 +245,7 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
                 }
             }
             if ((oString(order, "balance_due").toDoubleOrNull() ?: 0.0) > 0.0) item {
-                OrderCard {
+                ScreenCard {
                     Text(gksText("Balance due", "बकाया राशि") + ": " + oMoney(order, "balance_due"), color = OrderInk, fontWeight = FontWeight.Bold)
                     Button(
                         onClick = {
@@ -313,13 +307,4 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
             dismissButton = TrackOrders.`lambda$1260783684`
         )
     }
-}
-
-@Composable
-private fun OrderCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).then(modifier),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = Color.White)
-    ) { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) { content() } }
 }

@@ -22,14 +22,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -170,17 +167,14 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            Row(
-                Modifier.fillMaxWidth().background(PrintoutBlue).padding(start = 8.dp, top = 34.dp, end = 8.dp, bottom = 14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
+            ScreenHeader(PrintoutBlue) {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, gksText("Back", "पीछे"), tint = Color.White) }
                 Text(gksText("Printouts", "प्रिंटआउट"), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             }
         }
         completedOrderNumber.value?.let { number ->
             item {
-                PrintoutCard {
+                ScreenCard {
                     Text(gksText("Order placed", "ऑर्डर हो गया"), color = PrintoutInk, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     Text(number, color = PrintoutBlue, fontWeight = FontWeight.Bold)
                     Text("₹" + invoiceMoney(completedOrderTotal.value), color = PrintoutInk)
@@ -190,7 +184,7 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
             return@LazyColumn
         }
         item {
-            PrintoutCard {
+            ScreenCard {
                 Text(gksText("PDFs and photos to print", "प्रिंट के लिए PDF और फ़ोटो"), color = PrintoutInk, fontWeight = FontWeight.Bold)
                 Button(
                     onClick = { picker.launch(arrayOf("application/pdf", "image/*")) },
@@ -200,7 +194,7 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
         }
         files.value.forEachIndexed { index, file ->
             item(key = file.id) {
-                PrintoutCard {
+                ScreenCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         file.previewBitmap?.let { Image(it.asImageBitmap(), file.name, Modifier.size(56.dp)); Spacer(Modifier.width(10.dp)) }
                         Column(Modifier.weight(1f)) {
@@ -243,7 +237,7 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
             }
         }
         if (files.value.isNotEmpty()) item {
-            PrintoutCard {
+            ScreenCard {
                 quoteError.value?.let { Text(it, color = PrintoutRed) }
                 quoteTotal.value?.let { Text(gksText("Total", "कुल") + ": ₹" + invoiceMoney(it), color = PrintoutInk, fontSize = 18.sp, fontWeight = FontWeight.Bold) }
                 ProductField(gksText("Name", "नाम"), customerName.value) { customerName.value = it }
@@ -297,13 +291,4 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
             }
         )
     }
-}
-
-@Composable
-private fun PrintoutCard(content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = Color.White)
-    ) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) { content() } }
 }

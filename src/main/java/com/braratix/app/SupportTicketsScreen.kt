@@ -21,8 +21,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -133,10 +131,7 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         item {
-            Row(
-                Modifier.fillMaxWidth().background(SupportBlue).padding(start = 8.dp, top = 34.dp, end = 8.dp, bottom = 14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
+            ScreenHeader(SupportBlue) {
                 IconButton(onClick = back) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White) }
                 Text(
                     ticket?.supportString("subject") ?: gksText("Support", "सहायता"),
@@ -170,7 +165,7 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
                 if (ticket.supportString("status") == "closed") item {
                     Text(gksText("This ticket is closed.", "यह टिकट बंद है।"), color = SupportMuted, modifier = Modifier.padding(horizontal = 16.dp))
                 } else item {
-                    SupportCard {
+                    ScreenCard {
                         OutlinedTextField(reply.value, { reply.value = it }, label = { Text(gksText("Your reply", "आपका जवाब")) }, modifier = Modifier.fillMaxWidth())
                         AttachmentRow(replyAttachment) { attachTo.value = replyAttachment; picker.launch(arrayOf("*/*")) }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -196,7 +191,7 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
                 }
             }
             creating.value -> item {
-                SupportCard {
+                ScreenCard {
                     Text(gksText("New ticket", "नया टिकट"), color = SupportInk, fontWeight = FontWeight.Bold)
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         SupportCategories.forEach { value ->
@@ -251,14 +246,6 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
     }
 }
 
-@Composable
-private fun SupportCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).then(modifier),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = Color.White)
-    ) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) { content() } }
-}
 
 @Composable
 private fun AttachmentRow(file: MutableState<ProductDesignFile?>, onPick: () -> Unit) {
@@ -272,7 +259,7 @@ private fun AttachmentRow(file: MutableState<ProductDesignFile?>, onPick: () -> 
 /** One ticket in the list; a tap opens it. */
 @Composable
 fun SupportTicketCard(ticket: JsonObject, onOpen: () -> Unit) {
-    SupportCard(Modifier.clickable(onClick = onOpen)) {
+    ScreenCard(Modifier.clickable(onClick = onOpen)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(ticket.supportString("subject"), color = SupportInk, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             Text(ticket.supportString("status"), color = if (ticket.supportString("status") == "closed") SupportMuted else SupportBlue, fontSize = 12.sp)
