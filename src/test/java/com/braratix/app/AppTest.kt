@@ -10,10 +10,13 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
@@ -132,6 +135,16 @@ abstract class AppTest {
             PaymentData::class.java.getDeclaredMethod(setter, String::class.java).apply { isAccessible = true }.invoke(data, value)
         }
         scenario.onActivity { it.onPaymentSuccess("pay_29QQoUBi66xm2f", data) }
+    }
+
+    /** Scrolls the screen's list (the outermost scrollable) to [text] once it holds it: data may still be arriving. */
+    fun scrollTo(text: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    fun scrollClick(text: String) {
+        scrollTo(text)
+        click(text)
     }
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)

@@ -1,13 +1,10 @@
 package com.braratix.app
 
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -77,13 +74,13 @@ class DownloadsTest : AppTest() {
     fun aboutOpensAPhotoFullScreenAndStartsCallWhatsAppAndDirections() {
         val scenario = signedInLaunch()
         waitForText("Classic Visiting Card")
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("About Example Services"))
+        scrollTo("About Example Services")
         click("About Example Services")
         waitForText("Our Story")
         compose.onNodeWithContentDescription("Shop photo 2").performClick()
         compose.onNodeWithContentDescription("Close").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty() }
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Directions"))
+        scrollTo("Directions")
         val started = listOf("Call", "WhatsApp", "Directions").map { label ->
             click(label)
             var intent: Intent? = null

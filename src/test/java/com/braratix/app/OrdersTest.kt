@@ -1,11 +1,8 @@
 package com.braratix.app
 
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -21,11 +18,6 @@ class OrdersTest : AppTest() {
         waitForText("Classic Visiting Card")
         click("Track Orders")
         return scenario
-    }
-
-    private fun scrollClick(text: String) {
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
-        click(text)
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()

@@ -3,9 +3,6 @@ package com.braratix.app
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
@@ -35,14 +32,6 @@ class PassportTest : AppTest() {
         answerPicker(it, Intent.ACTION_OPEN_DOCUMENT, file)
     }
 
-    /** Scrolls the screen's list to [text] once it is there (a quote arrives from the server), then taps it. */
-    private fun tap(text: String) {
-        compose.waitUntil(10_000) {
-            runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true)) }.isSuccess
-        }
-        click(text)
-    }
-
     @Test
     fun aPhotoSmallerThan300By350IsRefused() {
         pick(photo(280, 400))
@@ -54,11 +43,11 @@ class PassportTest : AppTest() {
         val scenario = pick(photo(400, 500))
         compose.waitUntil(10_000) { runCatching { compose.onNodeWithContentDescription("Passport photo preview").assertExists() }.isSuccess }
         compose.onNodeWithContentDescription("Passport photo preview").performTouchInput { swipeLeft() }
-        tap("express")
+        scrollClick("express")
         waitForText("Total: ₹150")
-        tap("+")
+        scrollClick("+")
         waitForText("Total: ₹300")
-        tap("Place order and pay")
+        scrollClick("Place order and pay")
         compose.waitUntil(5_000) { server.orders.orders.singleOrNull()?.gatewayOrderId?.isNotEmpty() == true }
         razorpayPays(scenario)
         waitForText("Back to Home")

@@ -1,11 +1,8 @@
 package com.braratix.app
 
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -26,32 +23,27 @@ class PrintoutsTest : AppTest() {
         answerPicker(it, Intent.ACTION_OPEN_DOCUMENT, *files)
     }
 
-    /** Waits until the screen's list can scroll to [text] (it may arrive from the server meanwhile). */
-    private fun seek(text: String) = compose.waitUntil(10_000) {
-        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true)) }.isSuccess
-    }
-
     @Test
     fun twoDocumentsWithDifferentSettingsGetAQuoteFollowingThem() {
         pick(pdf("notes.pdf", 3), pdf("form.pdf", 2))
-        listOf("3 pages · ₹6", "2 pages · ₹4", "Total: ₹10", "notes.pdf").forEach(::seek)
+        listOf("3 pages · ₹6", "2 pages · ₹4", "Total: ₹10", "notes.pdf").forEach(::scrollTo)
         compose.onAllNodesWithText("Preview")[0].performClick()
         waitForText("Close")
         click("Close")
         compose.onAllNodesWithText("color")[0].performClick()
-        seek("Total: ₹28")
-        seek("notes.pdf")
+        scrollTo("Total: ₹28")
+        scrollTo("notes.pdf")
         compose.onAllNodesWithText("double")[0].performClick()
-        seek("Total: ₹23.20")
-        seek("2 pages · ₹4")
+        scrollTo("Total: ₹23.20")
+        scrollTo("2 pages · ₹4")
     }
 
     @Test
     fun anOrderPaidThroughTheBridgeCompletesWithItsNumber() {
         val notes = pdf("notes.pdf", 3)
         val scenario = pick(notes)
-        seek("Total: ₹6")
-        seek("Place order and pay")
+        scrollTo("Total: ₹6")
+        scrollTo("Place order and pay")
         click("Place order and pay")
         compose.waitUntil(5_000) { server.orders.orders.singleOrNull()?.gatewayOrderId?.isNotEmpty() == true }
         razorpayPays(scenario)
@@ -65,8 +57,8 @@ class PrintoutsTest : AppTest() {
     @Test
     fun aFileThatCannotBeReadIsDroppedWithAMessage() {
         pick(File(context.cacheDir, "gone.pdf").apply { delete() }, pdf("locked.pdf", 4, protected = true))
-        seek("Password-protected PDF")
-        seek("1 file(s) could not be read and were skipped.")
+        scrollTo("Password-protected PDF")
+        scrollTo("1 file(s) could not be read and were skipped.")
         assertEquals(0, compose.onAllNodesWithText("gone.pdf").fetchSemanticsNodes().size)
     }
 }

@@ -2,10 +2,8 @@ package com.braratix.app
 
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
@@ -18,12 +16,6 @@ class ProductsTest : AppTest() {
         waitForText("Classic Visiting Card")
         click("Products")
         waitForText("Photo Mug")
-    }
-
-    /** Scrolls the screen's list (the outermost scrollable) to [text], then clicks it. */
-    private fun scrollClick(text: String) {
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
-        click(text)
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
