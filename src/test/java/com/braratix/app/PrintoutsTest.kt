@@ -57,7 +57,7 @@ class PrintoutsTest : AppTest() {
     @Test
     fun aFileThatCannotBeReadIsDroppedWithAMessage() {
         pick(File(context.cacheDir, "gone.pdf").apply { delete() }, pdf("locked.pdf", 4, protected = true))
-        scrollTo("Password-protected PDF")
+        scrollTo("Password-protected PDF · ₹2") // once the quote is in
         scrollTo("1 file(s) could not be read and were skipped.")
         assertEquals(0, compose.onAllNodesWithText("gone.pdf").fetchSemanticsNodes().size)
     }
