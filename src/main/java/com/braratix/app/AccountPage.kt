@@ -93,9 +93,9 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
             ScreenCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
-                        Text(user?.let { accountString(it, "name") }.orEmpty(), color = AccountInk, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                        Text(user?.let { accountString(it, "email") }.orEmpty(), color = AccountMuted)
-                        Text(user?.let { accountString(it, "phone") }.orEmpty(), color = AccountMuted)
+                        Text(user?.let { pString(it, "name") }.orEmpty(), color = AccountInk, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text(user?.let { pString(it, "email") }.orEmpty(), color = AccountMuted)
+                        Text(user?.let { pString(it, "phone") }.orEmpty(), color = AccountMuted)
                     }
                     IconButton(onClick = { editProfile.value = true }, content = `ComposableSingletons$AccountScreenKt`.`lambda$_1981119683`)
                 }
@@ -172,8 +172,8 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
 @Composable
 private fun EditProfileDialog(user: JsonObject?, onDismiss: () -> Unit, onSaved: (JsonObject) -> Unit) {
     val scope = rememberCoroutineScope()
-    val name = remember { mutableStateOf(user?.let { accountString(it, "name") }.orEmpty()) }
-    val phone = remember { mutableStateOf(user?.let { accountString(it, "phone") }.orEmpty()) }
+    val name = remember { mutableStateOf(user?.let { pString(it, "name") }.orEmpty()) }
+    val phone = remember { mutableStateOf(user?.let { pString(it, "phone") }.orEmpty()) }
     val error = remember { mutableStateOf("") }
     val saving = remember { mutableStateOf(false) }
     AlertDialog(
@@ -200,7 +200,7 @@ private fun EditProfileDialog(user: JsonObject?, onDismiss: () -> Unit, onSaved:
 @Composable
 private fun AddressDialog(existing: JsonObject?, onDismiss: () -> Unit, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
-    fun field(key: String) = mutableStateOf(existing?.let { accountString(it, key) }.orEmpty())
+    fun field(key: String) = mutableStateOf(existing?.let { pString(it, key) }.orEmpty())
     val label = remember { field("label") }
     val recipient = remember { field("recipient_name") }
     val phone = remember { field("phone") }
@@ -299,10 +299,10 @@ internal fun AddressCard(address: JsonObject, busy: Boolean, onEdit: () -> Unit,
     val isDefault = address.get("is_default")?.asBoolean == true
     ScreenCard {
         Text(
-            accountString(address, "label") + if (isDefault) " · " + gksText("Default", "डिफ़ॉल्ट") else "",
+            pString(address, "label") + if (isDefault) " · " + gksText("Default", "डिफ़ॉल्ट") else "",
             color = AccountInk, fontWeight = FontWeight.Bold
         )
-        Text(listOf("recipient_name", "address_line", "landmark", "city", "state", "pincode").map { accountString(address, it) }.filter { it.isNotBlank() }.joinToString(", "), color = AccountMuted)
+        Text(listOf("recipient_name", "address_line", "landmark", "city", "state", "pincode").map { pString(address, it) }.filter { it.isNotBlank() }.joinToString(", "), color = AccountMuted)
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onEdit, enabled = !busy, content = `ComposableSingletons$AccountScreenKt`.`lambda$849540063`)
             if (!isDefault) TextButton(onClick = onSetDefault, enabled = !busy, content = `ComposableSingletons$AccountScreenKt`.`lambda$1000378874`)
@@ -315,14 +315,11 @@ internal fun AddressCard(address: JsonObject, busy: Boolean, onEdit: () -> Unit,
 internal fun AccountWalletRow(entry: JsonObject) {
     val amount = entry.get("amount")?.asDouble ?: 0.0
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-        Text(accountString(entry, "note"), color = AccountInk, modifier = Modifier.weight(1f))
+        Text(pString(entry, "note"), color = AccountInk, modifier = Modifier.weight(1f))
         Text((if (amount < 0) "−₹" else "+₹") + invoiceMoney(kotlin.math.abs(amount)), color = if (amount < 0) AccountRed else Color(0xFF079455), fontWeight = FontWeight.Bold)
     }
 }
 
-internal fun accountInt(obj: JsonObject, key: String): Int = runCatching { obj.get(key)?.takeUnless { it.isJsonNull }?.asInt ?: 0 }.getOrDefault(0)
-
-private fun accountString(obj: JsonObject, key: String): String =
-    runCatching { obj.get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }.getOrDefault("")
+internal fun accountInt(obj: JsonObject, key: String): Int = pInt(obj, key)
 
 private fun accountObjects(array: JsonArray?): List<JsonObject> = array?.mapNotNull { if (it.isJsonObject) it.asJsonObject else null }.orEmpty()

@@ -242,9 +242,9 @@ internal fun HomeLoadingSkeleton() {
     }
 }
 
-internal fun JsonObject.homeInt(key: String): Int = runCatching { get(key)?.takeUnless { it.isJsonNull }?.asInt ?: 0 }.getOrDefault(0)
+internal fun JsonObject.homeInt(key: String): Int = pInt(this, key)
 
-private fun JsonObject.homeString(key: String): String = runCatching { get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }.getOrDefault("")
+private fun JsonObject.homeString(key: String): String = pString(this, key)
 
 private fun JsonObject.homeObjects(key: String): List<JsonObject> =
     runCatching { getAsJsonArray(key)?.mapNotNull { if (it.isJsonObject) it.asJsonObject else null }.orEmpty() }.getOrDefault(emptyList())

@@ -98,11 +98,9 @@ internal fun NotificationCard(notification: JsonObject, onClick: () -> Unit) {
     }
 }
 
-internal fun notificationInt(obj: JsonObject, key: String): Int =
-    runCatching { obj.get(key)?.takeUnless { it.isJsonNull }?.asInt ?: 0 }.getOrDefault(0)
+internal fun notificationInt(obj: JsonObject, key: String): Int = pInt(obj, key)
 
 internal fun notificationBool(obj: JsonObject, key: String): Boolean =
     runCatching { obj.get(key)?.takeUnless { it.isJsonNull }?.asBoolean ?: false }.getOrDefault(false)
 
-internal fun notificationString(obj: JsonObject, key: String): String =
-    runCatching { obj.get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty() }.getOrDefault("")
+internal fun notificationString(obj: JsonObject, key: String): String = pString(obj, key)

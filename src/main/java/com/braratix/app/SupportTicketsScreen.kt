@@ -54,9 +54,9 @@ private val SupportMuted = Color(0xFF667085)
 private val SupportRed = Color(0xFFB42318)
 private val SupportCategories = listOf("order", "payment", "design", "other")
 
-internal fun JsonObject.supportString(key: String): String = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+internal fun JsonObject.supportString(key: String): String = oString(this, key)
 
-internal fun JsonObject.supportInt(key: String): Int = supportString(key).toDoubleOrNull()?.toInt() ?: 0
+internal fun JsonObject.supportInt(key: String): Int = oInt(this, key)
 
 private fun JsonObject.supportObjects(key: String): List<JsonObject> =
     getAsJsonArray(key)?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
