@@ -1,6 +1,8 @@
 package com.braratix.app
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -20,6 +22,8 @@ class AccountTest : AppTest() {
         waitForText("Classic Visiting Card")
         click("Account")
         waitForText("My Account")
+        // The addresses' loading row moves the rows below it: wait for the list before tapping there.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun gone(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
@@ -63,6 +67,7 @@ class AccountTest : AppTest() {
         type("Pincode", "226001")
         click("Save address")
         gone("New address")
+        waitForText(label) // the reloaded list holds it
     }
 
     @Test
