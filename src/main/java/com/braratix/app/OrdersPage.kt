@@ -259,8 +259,8 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
                                     is ApiResult.Success -> if (payment.data.get("payment_complete")?.asBoolean == true) {
                                         refreshAll(refreshKey, selectedNumber, detailRefreshKey)
                                     } else {
-                                        error.value = payment.data.getAsJsonObject("payment")?.let { openNativeRazorpay(context, it) }
-                                            ?: "Payment details were not received from the server."
+                                        val gateway = payment.data.getAsJsonObject("payment")
+                                        error.value = if (gateway == null) "Payment details were not received from the server." else openNativeRazorpay(context, gateway)
                                     }
                                 }
                                 paymentLoading.value = false

@@ -1,5 +1,7 @@
 package com.braratix.app
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -8,6 +10,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 11 and 20: track orders (search, detail, proofs, balance, invoice) and the invoice PDF. */
 class OrdersTest : AppTest() {
@@ -68,7 +71,9 @@ class OrdersTest : AppTest() {
         click("#GK-1001")
         waitForText("Photo Mug × 2")
         scrollClick("Pay ₹698")
-        compose.waitUntil(5_000) { server.orders.orders[0].gatewayOrderId.isNotEmpty() && !server.received.none { it.first == "native_payment_start" } }
+        compose.waitUntil(5_000) { server.orders.orders[0].gatewayOrderId.isNotEmpty() && compose.onAllNodes(hasText("Pay ₹698") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        scenario.onActivity { assertEquals("com.razorpay.CheckoutActivity", shadowOf(it).nextStartedActivityForResult.intent.component?.className) }
+        assertTrue(compose.onAllNodesWithText("Payment details", substring = true).fetchSemanticsNodes().isEmpty()) // none while the checkout is open
         razorpayPays(scenario, signature = "forged")
         waitForText("The payment could not be verified.")
         assertEquals(698.0, server.orders.orders[0].balanceDue, 0.0)
