@@ -51,10 +51,10 @@ internal suspend fun submitPrintoutOrder(
             is ApiResult.Success -> {
                 val order = created.data.getAsJsonObject("order")
                 // A missing order_number becomes blank and is rejected by the check below.
-                orderNumber = order?.get("order_number")?.asString.orEmpty()
+                orderNumber = order?.get("order_number")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
                 pendingOrderNumber.value = orderNumber
                 // Prefer the server total, then the quoted total, then 0.0.
-                completedOrderTotal.value = order?.get("total")?.asDouble ?: (quoteTotal.value ?: 0.0)
+                completedOrderTotal.value = order?.get("total")?.takeUnless { it.isJsonNull }?.asDouble ?: (quoteTotal.value ?: 0.0)
             }
         }
     }
@@ -78,6 +78,7 @@ internal suspend fun submitPrintoutOrder(
                 completedOrderNumber.value = orderNumber
                 completedOrderTotal.value = data.getAsJsonObject("order")
                     ?.get("total")
+                    ?.takeUnless { it.isJsonNull }
                     ?.asDouble
                     ?: completedOrderTotal.value
                 orderSubmitting.value = false

@@ -34,9 +34,9 @@ internal suspend fun verifyPrintoutPayment(
         is ApiResult.Success -> {
             val order = verification.data.getAsJsonObject("order")
             // Falls back to the pending number and the quoted total when the response has no
-            // order.
-            completedOrderNumber.value = order?.get("order_number")?.asString ?: pendingOrderNumber.value
-            completedOrderTotal.value = order?.get("total")?.asDouble ?: (quoteTotal.value ?: 0.0)
+            // order or leaves them null.
+            completedOrderNumber.value = order?.get("order_number")?.takeUnless { it.isJsonNull }?.asString ?: pendingOrderNumber.value
+            completedOrderTotal.value = order?.get("total")?.takeUnless { it.isJsonNull }?.asDouble ?: (quoteTotal.value ?: 0.0)
         }
         is ApiResult.Error -> checkoutError.value = verification.message
     }
