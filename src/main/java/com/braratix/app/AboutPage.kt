@@ -117,7 +117,7 @@ fun AboutScreen(onBack: () -> Unit) {
                     .padding(start = 8.dp, top = 34.dp, end = 12.dp, bottom = 14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$AboutScreenKt`.`lambda$770411377`)
+                IconButton(onClick = onBack, content = AboutScreenSlots.backIcon)
 
                 // weight(1f) takes the leftover width, which pushes the Settings button to the end
                 // of the header.
@@ -397,7 +397,7 @@ fun AboutScreen(onBack: () -> Unit) {
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .background(Color.White, CircleShape),
-                    content = `ComposableSingletons$AboutScreenKt`.`lambda$-771837501`
+                    content = AboutScreenSlots.closeIcon
                 )
             }
         }

@@ -84,9 +84,9 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
     ) {
         item {
             ScreenHeader(AccountBlue) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$AccountScreenKt`.`lambda$2018153736`)
+                IconButton(onClick = onBack, content = AccountScreenSlots.backIcon)
                 Text(gksText("My Account", "मेरा खाता"), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                IconButton(onClick = { refreshKey.intValue++ }, content = `ComposableSingletons$AccountScreenKt`.`lambda$_785047951`)
+                IconButton(onClick = { refreshKey.intValue++ }, content = AccountScreenSlots.refreshIcon)
             }
         }
         item {
@@ -97,14 +97,14 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
                         Text(user?.let { pString(it, "email") }.orEmpty(), color = AccountMuted)
                         Text(user?.let { pString(it, "phone") }.orEmpty(), color = AccountMuted)
                     }
-                    IconButton(onClick = { editProfile.value = true }, content = `ComposableSingletons$AccountScreenKt`.`lambda$_1981119683`)
+                    IconButton(onClick = { editProfile.value = true }, content = AccountScreenSlots.editProfileIcon)
                 }
             }
         }
         item {
             ScreenCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    `ComposableSingletons$AccountScreenKt`.`lambda$_160314236`.invoke()
+                    AccountScreenSlots.lockIcon.invoke()
                     Text("  " + gksText("Change password", "पासवर्ड बदलें"), color = AccountInk, fontWeight = FontWeight.Bold)
                 }
                 AccountField(gksText("Current password", "मौजूदा पासवर्ड"), currentPassword, password = true)
@@ -123,14 +123,14 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
         item {
             Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(gksText("Saved addresses", "सहेजे गए पते"), color = AccountInk, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                IconButton(onClick = { editing.value = JsonObject() }, content = `ComposableSingletons$AccountScreenKt`.`lambda$558810990`)
+                IconButton(onClick = { editing.value = JsonObject() }, content = AccountScreenSlots.addAddressIcon)
             }
             if (error.value.isNotBlank()) Text(error.value, color = AccountRed, modifier = Modifier.padding(horizontal = 16.dp))
         }
-        if (addresses.value == null) item(content = `ComposableSingletons$AccountScreenKt`.`lambda$_439031273`)
+        if (addresses.value == null) item(content = AccountScreenSlots.addressesLoadingItem)
         items(list.size, key = { accountInt(list[it], "id") }) { addressItem(this, it) }
         item {
-            OutlinedButton(onClick = { editing.value = JsonObject() }, modifier = Modifier.padding(horizontal = 16.dp), content = `ComposableSingletons$AccountScreenKt`.`lambda$52893255`)
+            OutlinedButton(onClick = { editing.value = JsonObject() }, modifier = Modifier.padding(horizontal = 16.dp), content = AccountScreenSlots.addAddressButtonContent)
         }
         item {
             Text(
@@ -164,7 +164,7 @@ fun AccountScreen(user: JsonObject?, onUserChanged: (JsonObject) -> Unit, onSign
         onDismissRequest = { passwordChanged.value = false },
         title = { Text(gksText("Password changed", "पासवर्ड बदल गया")) },
         confirmButton = {
-            TextButton(onClick = { passwordChanged.value = false; currentPassword.value = ""; newPassword.value = "" }, content = `ComposableSingletons$AccountScreenKt`.`lambda$_1185340289`)
+            TextButton(onClick = { passwordChanged.value = false; currentPassword.value = ""; newPassword.value = "" }, content = AccountScreenSlots.passwordDoneText)
         }
     )
 }
@@ -180,7 +180,7 @@ private fun EditProfileDialog(user: JsonObject?, onDismiss: () -> Unit, onSaved:
         onDismissRequest = onDismiss,
         properties = AccountDialog,
         modifier = Modifier.padding(24.dp),
-        title = `ComposableSingletons$AccountScreenKt`.`lambda$_284824`,
+        title = AccountScreenSlots.editProfileTitle,
         text = {
             Column {
                 AccountField(gksText("Full name", "पूरा नाम"), name)
@@ -193,7 +193,7 @@ private fun EditProfileDialog(user: JsonObject?, onDismiss: () -> Unit, onSaved:
                 Text(gksText("Save", "सहेजें"))
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$AccountScreenKt`.`lambda$_15865715`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = AccountScreenSlots.editProfileCancelText) }
     )
 }
 
@@ -246,7 +246,7 @@ private fun AddressDialog(existing: JsonObject?, onDismiss: () -> Unit, onSaved:
                 enabled = !saving.value
             ) { Text(gksText("Save address", "पता सहेजें")) }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$AccountScreenKt`.`lambda$222836112`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = AccountScreenSlots.addressCancelText) }
     )
 }
 
@@ -261,12 +261,12 @@ private fun DeleteAccountDialog(onDismiss: () -> Unit, onDeleted: () -> Unit) {
         onDismissRequest = onDismiss,
         properties = AccountDialog,
         modifier = Modifier.padding(24.dp),
-        icon = `ComposableSingletons$AccountScreenKt`.`lambda$_1224214314`,
-        title = `ComposableSingletons$AccountScreenKt`.`lambda$_1865300457`,
+        icon = AccountScreenSlots.deleteAccountIcon,
+        title = AccountScreenSlots.deleteAccountTitle,
         text = {
             Column {
-                OutlinedTextField(reason.value, { reason.value = it }, label = `ComposableSingletons$AccountScreenKt`.`lambda$430009832`, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(typed.value, { typed.value = it }, label = `ComposableSingletons$AccountScreenKt`.`lambda$405631391`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(reason.value, { reason.value = it }, label = AccountScreenSlots.deleteReasonLabel, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(typed.value, { typed.value = it }, label = AccountScreenSlots.deleteConfirmLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
                 if (error.value.isNotBlank()) Text(error.value, color = AccountRed)
             }
         },
@@ -277,7 +277,7 @@ private fun DeleteAccountDialog(onDismiss: () -> Unit, onDeleted: () -> Unit) {
                 colors = ButtonDefaults.buttonColors(containerColor = AccountRed)
             ) { Text(gksText("Delete account", "खाता हटाएँ")) }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$AccountScreenKt`.`lambda$_1706313902`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = AccountScreenSlots.keepAccountText) }
     )
 }
 
@@ -304,9 +304,9 @@ internal fun AddressCard(address: JsonObject, busy: Boolean, onEdit: () -> Unit,
         )
         Text(listOf("recipient_name", "address_line", "landmark", "city", "state", "pincode").map { pString(address, it) }.filter { it.isNotBlank() }.joinToString(", "), color = AccountMuted)
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onEdit, enabled = !busy, content = `ComposableSingletons$AccountScreenKt`.`lambda$849540063`)
-            if (!isDefault) TextButton(onClick = onSetDefault, enabled = !busy, content = `ComposableSingletons$AccountScreenKt`.`lambda$1000378874`)
-            IconButton(onClick = onDelete, enabled = !busy, content = `ComposableSingletons$AccountScreenKt`.`lambda$1752994699`)
+            TextButton(onClick = onEdit, enabled = !busy, content = AccountScreenSlots.editAddressButtonContent)
+            if (!isDefault) TextButton(onClick = onSetDefault, enabled = !busy, content = AccountScreenSlots.setDefaultText)
+            IconButton(onClick = onDelete, enabled = !busy, content = AccountScreenSlots.deleteAddressIcon)
         }
     }
 }

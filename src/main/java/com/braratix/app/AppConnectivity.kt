@@ -71,11 +71,11 @@ fun GksOfflineScreen() {
         Spacer(Modifier.height(24.dp))
         Button(
             onClick = { GksConnectivityState.update(hasValidatedInternet(context)) },
-            content = `ComposableSingletons$AppConnectivityKt`.`lambda$541987773`
+            content = AppConnectivitySlots.tryAgainButtonContent
         )
         OutlinedButton(
             onClick = { context.startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS)) },
-            content = `ComposableSingletons$AppConnectivityKt`.`lambda$-678411841`
+            content = AppConnectivitySlots.networkSettingsButtonContent
         )
     }
 }

@@ -136,12 +136,12 @@ fun HomeDashboardScreen(
             }
         }
         if (loading) {
-            item(content = ComposableSingletonsHomeDashboardScreenKt.lambda_1625027007)
+            item(content = HomeDashboardScreenSlots.loadingItem)
         } else if (error != null) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(error.orEmpty(), color = Color(0xFFB42318), modifier = Modifier.weight(1f))
-                    IconButton(onClick = { refreshKey++ }, content = ComposableSingletonsHomeDashboardScreenKt.lambda_1773239174)
+                    IconButton(onClick = { refreshKey++ }, content = HomeDashboardScreenSlots.retryIcon)
                 }
             }
         } else {
@@ -177,7 +177,7 @@ fun HomeDashboardScreen(
             OutlinedButton(
                 onClick = { onOpen(AppStage.ABOUT) },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsHomeDashboardScreenKt.lambda_1862993374
+                content = HomeDashboardScreenSlots.aboutButtonContent
             )
         }
     }
@@ -193,7 +193,7 @@ fun HomeDashboardScreen(
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(reel.homeString("url"))))
                         activeReel.value = null
                     },
-                    content = ComposableSingletonsHomeDashboardScreenKt.lambda_1552113932
+                    content = HomeDashboardScreenSlots.viewText
                 )
             },
             dismissButton = { TextButton(onClick = { activeReel.value = null }) { Text(gksText("Close", "बंद करें")) } }

@@ -136,7 +136,7 @@ fun InvoiceActionsCard(order: JsonObject) {
                     enabled = !isBusy,
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
-                    content = ComposableSingletonsInvoicePdfKt.lambda_1707786563
+                    content = InvoicePdfSlots.viewInvoiceButtonContent
                 )
                 Button(
                     onClick = { saverLauncher.launch(suggestedName) },
@@ -144,7 +144,7 @@ fun InvoiceActionsCard(order: JsonObject) {
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = InvoiceBlue),
-                    content = ComposableSingletonsInvoicePdfKt.lambda_1066051265
+                    content = InvoicePdfSlots.downloadPdfButtonContent
                 )
             }
         }
@@ -173,8 +173,8 @@ fun InvoiceActionsCard(order: JsonObject) {
                                 fontSize = 11.sp
                             )
                         }
-                        IconButton(onClick = { saverLauncher.launch(suggestedName) }, content = ComposableSingletonsInvoicePdfKt.lambda_2111782250)
-                        TextButton(onClick = { previews = emptyList() }, content = ComposableSingletonsInvoicePdfKt.lambda_1944560777)
+                        IconButton(onClick = { saverLauncher.launch(suggestedName) }, content = InvoicePdfSlots.downloadIcon)
+                        TextButton(onClick = { previews = emptyList() }, content = InvoicePdfSlots.closeText)
                     }
 
                     LazyColumn(

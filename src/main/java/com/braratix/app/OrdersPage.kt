@@ -50,7 +50,6 @@ private val OrderInk = Color(0xFF17243A)
 private val OrderMuted = Color(0xFF667085)
 private val OrderRed = Color(0xFFB42318)
 private val OrderGreen = Color(0xFF067647)
-private val TrackOrders = `ComposableSingletons$TrackOrdersScreenKt`
 
 internal fun oString(obj: JsonObject, key: String): String =
     obj.get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
@@ -145,14 +144,14 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
     ) {
         item {
             ScreenHeader(OrderBlue) {
-                IconButton(onClick = back, content = TrackOrders.`lambda$1215342210`)
+                IconButton(onClick = back, content = TrackOrdersScreenSlots.backIcon)
                 Text(
                     selectedNumber.value?.let { "#$it" } ?: gksText("Track Orders", "ऑर्डर ट्रैक करें"),
                     color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)
                 )
                 IconButton(
                     onClick = { refreshAll(refreshKey, selectedNumber, detailRefreshKey) },
-                    content = if (selectedNumber.value == null) TrackOrders.`lambda$-1172193912` else TrackOrders.`lambda$-1488176775`
+                    content = if (selectedNumber.value == null) TrackOrdersScreenSlots.listRefreshIcon else TrackOrdersScreenSlots.detailRefreshIcon
                 )
             }
             notice.value?.let { Text(it, color = OrderGreen, modifier = Modifier.padding(16.dp, 8.dp)) }
@@ -163,8 +162,8 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
                 OutlinedTextField(
                     value = search.value,
                     onValueChange = { search.value = it },
-                    placeholder = TrackOrders.`lambda$-1085601721`,
-                    leadingIcon = TrackOrders.`lambda$1829580262`,
+                    placeholder = TrackOrdersScreenSlots.searchPlaceholder,
+                    leadingIcon = TrackOrdersScreenSlots.searchIcon,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
                 )
@@ -194,7 +193,7 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
             item {
                 ScreenCard {
                     CircularProgressIndicator(color = OrderBlue)
-                    TextButton(onClick = { detailRefreshKey.intValue++ }, content = TrackOrders.`lambda$388975536`)
+                    TextButton(onClick = { detailRefreshKey.intValue++ }, content = TrackOrdersScreenSlots.checkAgainText)
                 }
             }
         } else {
@@ -234,13 +233,13 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
                                 .onSuccess { bytes -> decodeDownloadBitmap(bytes)?.let { proofImage.value = it } ?: run { error.value = "The proof could not be shown." } }
                                 .onFailure { error.value = it.message ?: "The proof could not be opened." }
                         }
-                    }, content = TrackOrders.`lambda$1031448148`)
+                    }, content = TrackOrdersScreenSlots.openProofText)
                     if (oString(shownProof, "status") == "pending") Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(
                             onClick = { approving.value = true },
                             colors = ButtonDefaults.buttonColors(containerColor = OrderGreen)
                         ) { Text(gksText("Approve", "स्वीकृत करें"), fontSize = 12.sp, fontWeight = FontWeight.Bold) }
-                        OutlinedButton(onClick = { changeNote.value = ""; requestingChanges.value = true }, content = TrackOrders.`lambda$-2067512812`)
+                        OutlinedButton(onClick = { changeNote.value = ""; requestingChanges.value = true }, content = TrackOrdersScreenSlots.requestChangesText)
                     }
                 }
             }
@@ -277,34 +276,34 @@ fun TrackOrdersScreen(onBack: () -> Unit) {
 
     if (approving.value && shownProof != null) AlertDialog(
         onDismissRequest = { approving.value = false },
-        title = TrackOrders.`lambda$1356701109`,
-        text = TrackOrders.`lambda$1538434358`,
+        title = TrackOrdersScreenSlots.approveTitle,
+        text = TrackOrdersScreenSlots.approveMessage,
         confirmButton = {
-            TextButton(onClick = { approving.value = false; decide(oInt(shownProof, "id"), "approved", "") }, content = TrackOrders.`lambda$-1303063647`)
+            TextButton(onClick = { approving.value = false; decide(oInt(shownProof, "id"), "approved", "") }, content = TrackOrdersScreenSlots.approveText)
         },
-        dismissButton = { TextButton(onClick = { approving.value = false }, content = TrackOrders.`lambda$259457817`) }
+        dismissButton = { TextButton(onClick = { approving.value = false }, content = TrackOrdersScreenSlots.cancelText) }
     )
     if (requestingChanges.value && shownProof != null) AlertDialog(
         onDismissRequest = { requestingChanges.value = false },
         modifier = Modifier.padding(24.dp),
         properties = DialogProperties(usePlatformDefaultWidth = false),
-        title = TrackOrders.`lambda$-1764169762`,
-        text = { OutlinedTextField(changeNote.value, { changeNote.value = it }, placeholder = TrackOrders.`lambda$-102042802`, minLines = 3) },
+        title = TrackOrdersScreenSlots.requestChangesTitle,
+        text = { OutlinedTextField(changeNote.value, { changeNote.value = it }, placeholder = TrackOrdersScreenSlots.changeNotePlaceholder, minLines = 3) },
         confirmButton = {
             TextButton(
                 onClick = { requestingChanges.value = false; decide(oInt(shownProof, "id"), "changes_requested", changeNote.value) },
                 enabled = changeNote.value.isNotBlank(),
-                content = TrackOrders.`lambda$2002408138`
+                content = TrackOrdersScreenSlots.sendChangesText
             )
         },
-        dismissButton = { TextButton(onClick = { requestingChanges.value = false }, content = TrackOrders.`lambda$259457817`) }
+        dismissButton = { TextButton(onClick = { requestingChanges.value = false }, content = TrackOrdersScreenSlots.cancelText) }
     )
     proofImage.value?.let { bitmap ->
         AlertDialog(
             onDismissRequest = { proofImage.value = null },
             text = { Image(bitmap.asImageBitmap(), contentDescription = "Design proof", modifier = Modifier.fillMaxWidth()) },
-            confirmButton = { TextButton(onClick = { proofImage.value = null }, content = TrackOrders.`lambda$36857876`) },
-            dismissButton = TrackOrders.`lambda$1260783684`
+            confirmButton = { TextButton(onClick = { proofImage.value = null }, content = TrackOrdersScreenSlots.doneText) },
+            dismissButton = TrackOrdersScreenSlots.noButton
         )
     }
 }

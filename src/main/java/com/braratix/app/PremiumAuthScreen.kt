@@ -85,7 +85,7 @@ fun PremiumAuthScreen(onAuthenticated: (JsonObject) -> Unit) {
     ) {
         // A new Google account: the "Complete your account" step asks for its phone.
         if (pendingGoogleToken.value.isNotBlank()) {
-            ComposableSingletonsPremiumAuthScreenKt.lambda4()
+            PremiumAuthScreenSlots.completeAccountTitle()
             Text("Hi ${googleProfileName.value}, add your mobile number to finish.", color = AuthInk)
             AuthField(googlePhone, "Mobile number", KeyboardType.Phone)
             AuthMessage(googlePhoneError.value)
@@ -94,11 +94,11 @@ fun PremiumAuthScreen(onAuthenticated: (JsonObject) -> Unit) {
                 enabled = !googleBusy.value,
                 modifier = Modifier.fillMaxWidth()
             ) { Text("Continue") }
-            TextButton(onClick = { pendingGoogleToken.value = "" }, content = ComposableSingletonsPremiumAuthScreenKt.lambda1)
+            TextButton(onClick = { pendingGoogleToken.value = "" }, content = PremiumAuthScreenSlots.cancelText)
             return@Column
         }
         if (flow.value != AuthFlow.ACCOUNT) {
-            IconButton(onClick = { flow.value = AuthFlow.ACCOUNT; message.value = "" }, content = ComposableSingletonsPremiumAuthScreenKt.lambda5)
+            IconButton(onClick = { flow.value = AuthFlow.ACCOUNT; message.value = "" }, content = PremiumAuthScreenSlots.backIcon)
         }
         val title = when (flow.value) {
             AuthFlow.ACCOUNT -> if (registerMode.value) "Create your account" else "Welcome back"
@@ -125,7 +125,7 @@ fun PremiumAuthScreen(onAuthenticated: (JsonObject) -> Unit) {
                     colors = ButtonDefaults.buttonColors(containerColor = AuthBlue)
                 ) { Text(if (registerMode.value) "Create account" else "Sign in") }
                 if (!registerMode.value) {
-                    TextButton(onClick = { flow.value = AuthFlow.EMAIL; message.value = "" }, content = ComposableSingletonsPremiumAuthScreenKt.lambda2)
+                    TextButton(onClick = { flow.value = AuthFlow.EMAIL; message.value = "" }, content = PremiumAuthScreenSlots.forgotPasswordText)
                 }
                 TextButton(onClick = { registerMode.value = !registerMode.value; message.value = "" }) {
                     Text(if (registerMode.value) "Already have an account? Sign in" else "New here? Create an account")
@@ -151,7 +151,7 @@ fun PremiumAuthScreen(onAuthenticated: (JsonObject) -> Unit) {
                     value = otp.value,
                     onValueChange = { otp.value = it.filter(Char::isDigit).take(6) },
                     label = { Text("Code") },
-                    placeholder = ComposableSingletonsPremiumAuthScreenKt.lambda3,
+                    placeholder = PremiumAuthScreenSlots.otpPlaceholder,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()

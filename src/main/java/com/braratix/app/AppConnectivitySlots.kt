@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object `ComposableSingletons$AppConnectivityKt` {
+internal object AppConnectivitySlots {
     /**
      * The icon has no content description because the text beside it says the same. The leading
      * spaces in the text give the gap from the icon.
      */
-    internal val `lambda$541987773`: @Composable (RowScope.() -> Unit) = {
+    internal val tryAgainButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -25,7 +25,7 @@ internal object `ComposableSingletons$AppConnectivityKt` {
     /**
      * Same layout as the retry button.
      */
-    internal val `lambda$-678411841`: @Composable (RowScope.() -> Unit) = {
+    internal val networkSettingsButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null,

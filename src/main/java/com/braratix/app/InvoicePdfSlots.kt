@@ -17,12 +17,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas used by the invoice views. */
-object ComposableSingletonsInvoicePdfKt {
+object InvoicePdfSlots {
     /**
      * Icon description is null because the adjacent text names the action; the 6.dp spacer
      * separates the 18.dp icon from the label.
      */
-    internal val lambda_1707786563: @Composable RowScope.() -> Unit = {
+    internal val viewInvoiceButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.ReceiptLong, null, Modifier.size(18.dp))
         Spacer(Modifier.size(6.dp))
         Text("View Invoice", fontWeight = FontWeight.Bold)
@@ -31,7 +31,7 @@ object ComposableSingletonsInvoicePdfKt {
     /**
      * Same 18.dp icon and 6.dp spacing as the view action, so both buttons line up.
      */
-    internal val lambda_1066051265: @Composable RowScope.() -> Unit = {
+    internal val downloadPdfButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Download, null, Modifier.size(18.dp))
         Spacer(Modifier.size(6.dp))
         Text("Download PDF", fontWeight = FontWeight.Bold)
@@ -40,11 +40,11 @@ object ComposableSingletonsInvoicePdfKt {
     /**
      * Icon-only download control, so "Download" is its only accessible label.
      */
-    internal val lambda_2111782250: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Download, "Download", tint = Color.White)
     }
 
-    internal val lambda_1944560777: @Composable RowScope.() -> Unit = {
+    internal val closeText: @Composable RowScope.() -> Unit = {
         Text("Close", color = Color.White)
     }
 }

@@ -13,17 +13,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Shared, state-free composable lambdas used by the track orders screen.
-internal object `ComposableSingletons$TrackOrdersScreenKt` {
+internal object TrackOrdersScreenSlots {
 
     /**
      * As an object val, this lambda is created once and reused on every recomposition rather than
      * rebuilt each time. The white tint assumes a dark surface behind it.
      */
-    val `lambda$-1172193912`: @Composable () -> Unit = {
+    val listRefreshIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
     }
 
-    val `lambda$-1085601721`: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text("Search order number, type or status")
     }
 
@@ -31,11 +31,11 @@ internal object `ComposableSingletons$TrackOrdersScreenKt` {
      * contentDescription is null, so accessibility services skip this icon and read nothing for
      * it.
      */
-    val `lambda$1829580262`: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null, tint = OrderBlue)
     }
 
-    val `lambda$-1488176775`: @Composable () -> Unit = {
+    val detailRefreshIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
     }
 
@@ -43,57 +43,57 @@ internal object `ComposableSingletons$TrackOrdersScreenKt` {
      * The RowScope receiver means this value only fits a Row-scoped slot, such as a button's
      * content. The plain () -> Unit values here cannot be passed in its place.
      */
-    val `lambda$1031448148`: @Composable RowScope.() -> Unit = {
+    val openProofText: @Composable RowScope.() -> Unit = {
         Text("Open Full Proof", fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$-2067512812`: @Composable RowScope.() -> Unit = {
+    val requestChangesText: @Composable RowScope.() -> Unit = {
         Text("Request Changes", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$-1303063647`: @Composable RowScope.() -> Unit = {
+    val approveText: @Composable RowScope.() -> Unit = {
         Text("Yes, Approve")
     }
 
-    val `lambda$388975536`: @Composable RowScope.() -> Unit = {
+    val checkAgainText: @Composable RowScope.() -> Unit = {
         Text("Check Again")
     }
 
-    val `lambda$1356701109`: @Composable () -> Unit = {
+    val approveTitle: @Composable () -> Unit = {
         Text("Approve final design?")
     }
 
-    val `lambda$1538434358`: @Composable () -> Unit = {
+    val approveMessage: @Composable () -> Unit = {
         Text("Please confirm that the photo, text, spelling, colours and placement are correct. Production may begin after approval.")
     }
 
-    val `lambda$2002408138`: @Composable RowScope.() -> Unit = {
+    val sendChangesText: @Composable RowScope.() -> Unit = {
         Text("Send Changes")
     }
 
-    val `lambda$259457817`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-    val `lambda$-1764169762`: @Composable () -> Unit = {
+    val requestChangesTitle: @Composable () -> Unit = {
         Text("Request design changes")
     }
 
-    val `lambda$-102042802`: @Composable () -> Unit = {
+    val changeNotePlaceholder: @Composable () -> Unit = {
         Text("Example: Make the photo larger and correct the name spelling")
     }
 
-    val `lambda$36857876`: @Composable RowScope.() -> Unit = {
+    val doneText: @Composable RowScope.() -> Unit = {
         Text("Done")
     }
 
     // Intentionally renders nothing.
-    val `lambda$1260783684`: @Composable () -> Unit = {}
+    val noButton: @Composable () -> Unit = {}
 
     /**
      * Screen readers announce the "Back" label, since the icon itself has no text.
      */
-    val `lambda$1215342210`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Back", tint = Color.White)
     }
 }

@@ -17,13 +17,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the passport photo screen.
-internal object ComposableSingletonsPassportPhotoScreenKt {
+internal object PassportPhotoScreenSlots {
     /**
      * Built once with the object, so every read returns this same instance and the slot receiving
      * it sees an unchanged argument. The icon has no content description because the "Center"
      * label beside it already names the action.
      */
-    private val `lambda-1`: @Composable (RowScope.() -> Unit) = {
+    val centerButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.CenterFocusStrong,
             contentDescription = null,
@@ -37,7 +37,7 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
      * Same 18dp icon and 5dp gap as the "Center" content. Change both together so the two buttons
      * read alike.
      */
-    private val `lambda-2`: @Composable (RowScope.() -> Unit) = {
+    val resetButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -47,19 +47,19 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
         Text(text = "Reset")
     }
 
-    private val `lambda-3`: @Composable (RowScope.() -> Unit) = {
+    val retryBackgroundRemovalText: @Composable (RowScope.() -> Unit) = {
         Text(text = "Retry Background Removal")
     }
 
-    private val `lambda-4`: @Composable (() -> Unit) = {
+    val nameDateLabel: @Composable (() -> Unit) = {
         Text(text = "Optional Name / Date")
     }
 
-    private val `lambda-5`: @Composable (() -> Unit) = {
+    val nameDatePlaceholder: @Composable (() -> Unit) = {
         Text(text = "e.g. ANIKA · 10/08/2026")
     }
 
-    private val `lambda-6`: @Composable (RowScope.() -> Unit) = {
+    val backToHomeText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Back to Home",
             fontWeight = FontWeight.Bold
@@ -70,28 +70,11 @@ internal object ComposableSingletonsPassportPhotoScreenKt {
      * Unlike the labelled icons above, this icon stands alone, so it carries "Back" as its
      * description.
      */
-    private val `lambda-7`: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
             tint = Color.White
         )
     }
-
-    /**
-     * Returns the stored field, so no new lambda is created per read.
-     */
-    val lambda1: @Composable (RowScope.() -> Unit) get() = `lambda-1`
-
-    val lambda2: @Composable (RowScope.() -> Unit) get() = `lambda-2`
-
-    val lambda3: @Composable (RowScope.() -> Unit) get() = `lambda-3`
-
-    val lambda4: @Composable (() -> Unit) get() = `lambda-4`
-
-    val lambda5: @Composable (() -> Unit) get() = `lambda-5`
-
-    val lambda6: @Composable (RowScope.() -> Unit) get() = `lambda-6`
-
-    val lambda7: @Composable (() -> Unit) get() = `lambda-7`
 }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /** Shared composable lambdas used by the in-app update prompt. */
-object ComposableSingletonsInAppUpdateGateKt {
+object InAppUpdateGateSlots {
     /**
      * Dismiss label drawn in UpdateMuted rather than the button's default content colour.
      */
-    internal val lambda_1972640563: @Composable RowScope.() -> Unit = {
+    internal val maybeLaterText: @Composable RowScope.() -> Unit = {
         Text("Maybe Later", color = UpdateMuted, fontWeight = FontWeight.Bold)
     }
 }

@@ -27,20 +27,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared, state-free composable lambdas used by the account screen.
-internal object `ComposableSingletons$AccountScreenKt` {
+internal object AccountScreenSlots {
     /**
      * Every lambda here captures nothing, so one instance is reused on each recomposition.
      * Anything that varies per call, such as state or parameters, cannot be read from inside
      * these.
      */
-    internal val `lambda$_1981119683`: @Composable () -> Unit = {
+    internal val editProfileIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Edit profile",
             tint = AccountBlue,
         )
     }
-    internal val `lambda$_1224214314`: @Composable () -> Unit = {
+    internal val deleteAccountIcon: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .size(56.dp)
@@ -60,64 +60,64 @@ internal object `ComposableSingletons$AccountScreenKt` {
     /**
      * A plain title with no parameters; the reason and DELETE fields use separate label lambdas.
      */
-    internal val `lambda$_1865300457`: @Composable () -> Unit = {
+    internal val deleteAccountTitle: @Composable () -> Unit = {
         Text(
             text = "Delete your account?",
             color = AccountInk,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$430009832`: @Composable () -> Unit = {
+    internal val deleteReasonLabel: @Composable () -> Unit = {
         Text(text = "Reason (optional)")
     }
-    internal val `lambda$405631391`: @Composable () -> Unit = {
+    internal val deleteConfirmLabel: @Composable () -> Unit = {
         Text(text = "Type DELETE to confirm")
     }
-    internal val `lambda$_1706313902`: @Composable RowScope.() -> Unit = {
+    internal val keepAccountText: @Composable RowScope.() -> Unit = {
         Text(text = "Keep account")
     }
     /**
      * This back icon is tinted white, unlike the otherwise identical Ink-tinted one. The tint is
      * fixed inside each lambda, so the two must stay separate.
      */
-    internal val `lambda$2018153736`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
             tint = Color.White,
         )
     }
-    internal val `lambda$_785047951`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Refresh",
             tint = Color.White,
         )
     }
-    internal val `lambda$_284824`: @Composable () -> Unit = {
+    internal val editProfileTitle: @Composable () -> Unit = {
         Text(
             text = "Edit personal details",
             color = AccountInk,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_15865715`: @Composable RowScope.() -> Unit = {
+    internal val editProfileCancelText: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
-    internal val `lambda$_1185340289`: @Composable RowScope.() -> Unit = {
+    internal val passwordDoneText: @Composable RowScope.() -> Unit = {
         Text(text = "Done")
     }
-    internal val `lambda$222836112`: @Composable RowScope.() -> Unit = {
+    internal val addressCancelText: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
-    internal val `lambda$_1505695355`: @Composable () -> Unit = {
+    internal val inkBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
             tint = AccountInk,
         )
     }
-    internal val `lambda$558810990`: @Composable () -> Unit = {
+    internal val addAddressIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Add address",
@@ -128,7 +128,7 @@ internal object `ComposableSingletons$AccountScreenKt` {
      * This is a lazy list item. fillMaxWidth with 36dp padding centres the spinner and gives the
      * row a visible height.
      */
-    internal val `lambda$_439031273`: @Composable LazyItemScope.() -> Unit = {
+    internal val addressesLoadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$AccountScreenKt` {
     /**
      * The leading spaces in the label put a gap after the icon, since no spacer sits between them.
      */
-    internal val `lambda$52893255`: @Composable RowScope.() -> Unit = {
+    internal val addAddressButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -151,7 +151,7 @@ internal object `ComposableSingletons$AccountScreenKt` {
     /**
      * The icon is shrunk to 16dp and uses the same leading-space gap as the add button.
      */
-    internal val `lambda$849540063`: @Composable RowScope.() -> Unit = {
+    internal val editAddressButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = null,
@@ -159,23 +159,23 @@ internal object `ComposableSingletons$AccountScreenKt` {
         )
         Text(text = "  Edit")
     }
-    internal val `lambda$1000378874`: @Composable RowScope.() -> Unit = {
+    internal val setDefaultText: @Composable RowScope.() -> Unit = {
         Text(text = "Set default")
     }
-    internal val `lambda$1752994699`: @Composable () -> Unit = {
+    internal val deleteAddressIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Delete",
             tint = Color(0xFFB42318),
         )
     }
-    internal val `lambda$122162259`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
     /**
      * The description is null, so accessibility services ignore this icon.
      */
-    internal val `lambda$_160314236`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,

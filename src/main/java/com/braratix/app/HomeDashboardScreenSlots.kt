@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas used by the home dashboard screen. */
-object ComposableSingletonsHomeDashboardScreenKt {
+object HomeDashboardScreenSlots {
     // Loading placeholder shown as a list item
-    internal val lambda_1625027007: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         HomeLoadingSkeleton()
     }
 
@@ -28,15 +28,15 @@ object ComposableSingletonsHomeDashboardScreenKt {
      * Icon-only retry content; with no text beside it, the "Retry" content description is the only
      * label accessibility services can read.
      */
-    internal val lambda_1773239174: @Composable () -> Unit = {
-        Icon(Icons.Default.Refresh, "Retry", tint = Color(4289995544L))
+    internal val retryIcon: @Composable () -> Unit = {
+        Icon(Icons.Default.Refresh, "Retry", tint = Color(0xFFB42318))
     }
 
     /**
      * The icon's description is null because the text beside it already names the entry; gksText
      * is given both the English and the Hindi wording.
      */
-    internal val lambda_1862993374: @Composable RowScope.() -> Unit = {
+    internal val aboutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Info, null)
         Spacer(Modifier.width(7.dp))
         Text(gksText("About Example Services", "उदाहरण सेवाओं के बारे में"), fontWeight = FontWeight.Bold)
@@ -45,7 +45,7 @@ object ComposableSingletonsHomeDashboardScreenKt {
     /**
      * Plain label with no icon, so the button's default text style applies.
      */
-    internal val lambda_1552113932: @Composable RowScope.() -> Unit = {
+    internal val viewText: @Composable RowScope.() -> Unit = {
         Text("View")
     }
 }

@@ -27,8 +27,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$AboutScreenKt` {
-    internal val `lambda$770411377`: @Composable () -> Unit = {
+internal object AboutScreenSlots {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
@@ -37,7 +37,7 @@ internal object `ComposableSingletons$AboutScreenKt` {
     }
 
     // Language toggle label: shows the language that a tap switches to
-    internal val `lambda$875515487`: @Composable (RowScope.() -> Unit) = {
+    internal val languageToggleText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = if (GksUiSettings.language == GksLanguage.HINDI) "EN" else "हि",
             color = Color.White,
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$AboutScreenKt` {
      * Header item: the Box draws its children in order, so the photo sits at the back, the
      * gradient over it and the text on top. Height is fixed at 260dp.
      */
-    internal val `lambda$869364380`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val headerItem: @Composable (LazyItemScope.() -> Unit) = {
         Box(Modifier.fillMaxWidth().height(260.dp)) {
             // Crop fills the whole box and cuts off overflow rather than leaving bars.
             Image(
@@ -79,11 +79,11 @@ internal object `ComposableSingletons$AboutScreenKt` {
         }
     }
 
-    internal val `lambda$1090844657`: @Composable (RowScope.() -> Unit) = {
+    internal val viewText: @Composable (RowScope.() -> Unit) = {
         Text(text = gksText("View", "देखें"), fontSize = 10.sp)
     }
 
-    internal val `lambda$-771837501`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",

@@ -13,16 +13,16 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the sign-in screen.
-internal object ComposableSingletonsPremiumAuthScreenKt {
+internal object PremiumAuthScreenSlots {
     /**
      * Each lambda is created once with the object. The RowScope receiver lets it fill a Row-based
      * content slot.
      */
-    private val `lambda-1`: @Composable (RowScope.() -> Unit) = {
+    val cancelText: @Composable (RowScope.() -> Unit) = {
         Text(text = "Cancel")
     }
 
-    private val `lambda-2`: @Composable (RowScope.() -> Unit) = {
+    val forgotPasswordText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Forgot password?",
             color = AuthBlue,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsPremiumAuthScreenKt {
      * Six centred zeros. fillMaxWidth is needed so TextAlign.Center centres across the whole width
      * rather than within the text's own bounds.
      */
-    private val `lambda-3`: @Composable (() -> Unit) = {
+    val otpPlaceholder: @Composable (() -> Unit) = {
         Text(
             text = "000000",
             modifier = Modifier.fillMaxWidth(),
@@ -43,7 +43,7 @@ internal object ComposableSingletonsPremiumAuthScreenKt {
         )
     }
 
-    private val `lambda-4`: @Composable (() -> Unit) = {
+    val completeAccountTitle: @Composable (() -> Unit) = {
         Text(
             text = "Complete your account",
             color = AuthInk,
@@ -55,21 +55,11 @@ internal object ComposableSingletonsPremiumAuthScreenKt {
      * This icon has no text beside it, so the "Back" description is what accessibility services
      * announce.
      */
-    private val `lambda-5`: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
             tint = AuthInk
         )
     }
-
-    val lambda1: @Composable (RowScope.() -> Unit) get() = `lambda-1`
-
-    val lambda2: @Composable (RowScope.() -> Unit) get() = `lambda-2`
-
-    val lambda3: @Composable (() -> Unit) get() = `lambda-3`
-
-    val lambda4: @Composable (() -> Unit) get() = `lambda-4`
-
-    val lambda5: @Composable (() -> Unit) get() = `lambda-5`
 }
