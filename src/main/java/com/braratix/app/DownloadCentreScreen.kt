@@ -140,7 +140,7 @@ fun DownloadCentreScreen(onBack: () -> Unit) {
             items(
                 entries.size,
                 key = EntryItemKey({ it.downloadString("id") }, entries),
-                contentType = EntryItemContentType(EntryItemDefaultKey, entries),
+                contentType = EntryItemContentType(EntryItemDefaultContentType, entries),
                 itemContent = EntryItemContent(entries, scope, saveLauncher, context, busyIdState, errorState, pendingSaveState, previewTitleState, pdfPagesState, imagePreviewState)
             )
         }

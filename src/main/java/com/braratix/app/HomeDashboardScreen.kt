@@ -148,7 +148,7 @@ fun HomeDashboardScreen(
             item {
                 HomeSectionTitle(gksText("Categories", "श्रेणियाँ"))
                 val key = CategoryItemsKey({ (it as JsonObject).homeInt("id") }, categories)
-                val type = CategoryItemsContentType(CategoryItemsKeyDefault, categories)
+                val type = CategoryItemsContentType(CategoryItemsDefaultContentType, categories)
                 val content = CategoryItemContent(categories, onCategory)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(categories.size, key = { key(it)!! }, contentType = { type(it) }) { content(this, it) }
@@ -157,7 +157,7 @@ fun HomeDashboardScreen(
             item {
                 HomeSectionTitle(gksText("Popular products", "लोकप्रिय उत्पाद"))
                 val key = ProductItemsKey({ (it as JsonObject).homeInt("id") }, products)
-                val type = ProductItemsContentType(ProductItemsKeyDefault, products)
+                val type = ProductItemsContentType(ProductItemsDefaultContentType, products)
                 val content = ProductItemContent(products, onProduct)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(products.size, key = { key(it)!! }, contentType = { type(it) }) { content(this, it) }
@@ -166,7 +166,7 @@ fun HomeDashboardScreen(
             item {
                 HomeSectionTitle(gksText("Reels", "रील्स"))
                 val key = ReelItemsKey({ (it as JsonObject).homeInt("id") }, reels)
-                val type = ReelItemsContentType(ReelItemsKeyDefault, reels)
+                val type = ReelItemsContentType(ReelItemsDefaultContentType, reels)
                 val content = ReelItemContent(reels, activeReel)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(reels.size, key = { key(it)!! }, contentType = { type(it) }) { content(this, it) }

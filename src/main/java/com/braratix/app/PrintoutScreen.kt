@@ -284,7 +284,7 @@ fun PrintoutScreen(user: JsonObject?, onBack: () -> Unit) {
                     items(
                         pages.size,
                         key = PageItemKey({ System.identityHashCode(it) }, pages),
-                        contentType = PageItemContentType(PageItemDefaultKey, pages),
+                        contentType = PageItemContentType(PageItemDefaultContentType, pages),
                         itemContent = PageItemContent(pages)
                     )
                 }

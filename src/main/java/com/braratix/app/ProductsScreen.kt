@@ -124,7 +124,7 @@ fun ProductsScreen(user: JsonObject?, initialCategory: Int?, initialProduct: Int
         error.value?.let { message -> item { Text(message, color = ProductError) } }
         if (loading.value || detailLoading.value) item { CircularProgressIndicator() }
         if (!loading.value && products.value.isEmpty()) item { Text(gksText("No products found.", "कोई उत्पाद नहीं मिला।"), color = ProductMuted) }
-        items(rows.size, contentType = { ProductsScreenItemsDefault(rows[it]) }) { rowItem(this, it) }
+        items(rows.size, contentType = { ProductRowDefaultContentType(rows[it]) }) { rowItem(this, it) }
     }
 }
 

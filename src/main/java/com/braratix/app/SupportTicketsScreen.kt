@@ -155,12 +155,12 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
                     )
                 }
                 val messages = ticket.supportObjects("messages")
-                val row = MessageItemsDefault4(messages, scope, saveAttachment, sending, pendingSave, error)
-                val messageKey = MessageItemsDefault2({ (it as JsonObject).supportInt("id") }, messages)
+                val row = MessageItemContent(messages, scope, saveAttachment, sending, pendingSave, error)
+                val messageKey = MessageItemKey({ (it as JsonObject).supportInt("id") }, messages)
                 items(
                     messages.size,
                     key = { messageKey(it)!! },
-                    contentType = MessageItemsDefault3(MessageItemsDefault1, messages)
+                    contentType = MessageItemContentType(MessageItemDefaultContentType, messages)
                 ) { row(this, it, currentComposer, 0) }
                 if (ticket.supportString("status") == "closed") item {
                     Text(gksText("This ticket is closed.", "यह टिकट बंद है।"), color = SupportMuted, modifier = Modifier.padding(horizontal = 16.dp))
@@ -234,12 +234,12 @@ fun SupportTicketsScreen(onBack: () -> Unit) {
                 val list = tickets.value.orEmpty()
                 if (tickets.value == null) item { CircularProgressIndicator(Modifier.padding(16.dp), color = SupportBlue) }
                 else if (list.isEmpty()) item { Text(gksText("No tickets yet.", "अभी कोई टिकट नहीं।"), color = SupportMuted, modifier = Modifier.padding(16.dp)) }
-                val row = TicketListItemsDefault4(list, scope, loading, error, selectedTicket)
-                val ticketKey = TicketListItemsDefault2({ (it as JsonObject).supportInt("id") }, list)
+                val row = TicketItemContent(list, scope, loading, error, selectedTicket)
+                val ticketKey = TicketItemKey({ (it as JsonObject).supportInt("id") }, list)
                 items(
                     list.size,
                     key = { ticketKey(it)!! },
-                    contentType = TicketListItemsDefault3(TicketListItemsDefault1, list)
+                    contentType = TicketItemContentType(TicketItemDefaultContentType, list)
                 ) { row(this, it, currentComposer, 0) }
             }
         }

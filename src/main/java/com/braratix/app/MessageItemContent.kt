@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Row content of the message list: shows a bubble per message and remembers its save action. */
 @OptIn(InternalComposeApi::class)
-class MessageItemsDefault4(
+class MessageItemContent(
     val items: List<*>,
     val scope: CoroutineScope,
     val saveAttachment: ManagedActivityResultLauncher<String, Uri?>,

@@ -1,7 +1,7 @@
 package com.braratix.app
 
 /** Maps a row position to the content type of the message at that position. */
-class MessageItemsDefault3(
+class MessageItemContentType(
     val contentType: Function1<Any?, Any?>,
     val items: List<*>,
 ) : Function1<Int, Any?> {

@@ -1,7 +1,7 @@
 package com.braratix.app
 
 /** Maps a row position to the key of the ticket at that position. */
-class TicketListItemsDefault2(
+class TicketItemKey(
     val key: Function1<Any?, Any?>,
     val items: List<*>,
 ) : Function1<Int, Any?> {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Row content of the ticket list: shows a card per ticket and remembers its open action. */
 @OptIn(InternalComposeApi::class)
-class TicketListItemsDefault4(
+class TicketItemContent(
     val items: List<*>,
     val scope: CoroutineScope,
     val loading: MutableState<Boolean>,

@@ -1,7 +1,7 @@
 package com.braratix.app
 
 /** Content type for every message row: none. */
-object MessageItemsDefault1 : Function1<Any?, Any?> {
+object MessageItemDefaultContentType : Function1<Any?, Any?> {
     /**
      * Null for every row puts all message rows in one shared content type.
      */

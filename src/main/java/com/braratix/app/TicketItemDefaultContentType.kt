@@ -1,7 +1,7 @@
 package com.braratix.app
 
 /** Content type for every ticket row: none. */
-object TicketListItemsDefault1 : Function1<Any?, Any?> {
+object TicketItemDefaultContentType : Function1<Any?, Any?> {
     /**
      * Null for every row puts all ticket rows in one shared content type.
      */

@@ -3,6 +3,6 @@ package com.braratix.app
 /**
  * Always returns null, whatever item it is given.
  */
-internal object ProductsScreenItemsDefault : (Any?) -> Any? {
+internal object ProductRowDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

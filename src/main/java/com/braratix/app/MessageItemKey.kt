@@ -1,7 +1,7 @@
 package com.braratix.app
 
 /** Maps a row position to the key of the message at that position. */
-class MessageItemsDefault2(
+class MessageItemKey(
     val key: Function1<Any?, Any?>,
     val items: List<*>,
 ) : Function1<Int, Any?> {
