@@ -191,7 +191,7 @@ private fun EmptyCard(icon: ImageVector, title: String, body: String) {
  * Loads one entry's bytes, then previews them (PDF pages or an image) or hands them to the save
  * picker; the screen's entry actions call it with the screen's state holders.
  */
-internal fun `DownloadCentreScreen$handle`(
+internal fun handleDownloadEntry(
     scope: CoroutineScope,
     busyIdState: MutableState<String?>,
     errorState: MutableState<String?>,

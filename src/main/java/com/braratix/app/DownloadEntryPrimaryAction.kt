@@ -27,6 +27,6 @@ internal class DownloadEntryPrimaryAction(
     override fun invoke() {
         // The state holders are passed, not their values, so the handler reads busyId and the
         // other fields at click time, not at creation.
-        `DownloadCentreScreen$handle`(scope, busyId, error, saveLauncher, pendingSave, context, previewTitle, pdfPages, imagePreview, entry, true)
+        handleDownloadEntry(scope, busyId, error, saveLauncher, pendingSave, context, previewTitle, pdfPages, imagePreview, entry, true)
     }
 }

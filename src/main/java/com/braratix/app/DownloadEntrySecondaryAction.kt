@@ -27,6 +27,6 @@ internal class DownloadEntrySecondaryAction(
     override fun invoke() {
         // Passing false here is the only difference from the primary action. Keep the argument
         // order identical to the primary call.
-        `DownloadCentreScreen$handle`(scope, busyId, error, saveLauncher, pendingSave, context, previewTitle, pdfPages, imagePreview, entry, false)
+        handleDownloadEntry(scope, busyId, error, saveLauncher, pendingSave, context, previewTitle, pdfPages, imagePreview, entry, false)
     }
 }

@@ -4,5 +4,5 @@ package com.braratix.app
  * Always returns null, whatever item it is given.
  */
 object NoItemKey : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

@@ -27,7 +27,7 @@ internal class PassportPhotoPicker(
     suspend fun execute() {
         // Loads the photo on the IO dispatcher, off the main thread.
         val loaded = withContext(Dispatchers.IO) {
-            LoadPassportPhotoLambda(context, uri).load()
+            LoadPassportPhotoTask(context, uri).load()
         }
         when {
             loaded == null -> checkoutError.value = "The photo could not be opened. Try another JPG or PNG image."

@@ -2,7 +2,7 @@ package com.braratix.app
 
 import androidx.compose.runtime.MutableState
 
-internal class ReportPaymentFailureLambda(
+internal class ReportPaymentFailureTask(
     private val message: String,
     private val pendingOrderNumber: MutableState<String>
 ) {

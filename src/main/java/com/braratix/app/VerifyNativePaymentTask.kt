@@ -2,7 +2,7 @@ package com.braratix.app
 
 import androidx.compose.runtime.MutableState
 
-internal class VerifyNativePaymentLambda(
+internal class VerifyNativePaymentTask(
     private val gatewayOrderId: String,
     private val paymentId: String,
     private val signature: String,

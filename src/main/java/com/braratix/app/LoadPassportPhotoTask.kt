@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import kotlin.Pair
 
-internal class LoadPassportPhotoLambda(
+internal class LoadPassportPhotoTask(
     private val context: Context,
     private val uri: Uri
 ) {
