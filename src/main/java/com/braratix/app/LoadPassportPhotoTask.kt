@@ -3,7 +3,6 @@ package com.braratix.app
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import kotlin.Pair
 
 internal class LoadPassportPhotoTask(
     private val context: Context,
